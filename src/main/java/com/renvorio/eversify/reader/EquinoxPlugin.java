@@ -1,13 +1,12 @@
 package com.renvorio.eversify.reader;
 
 import android.app.Activity;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -122,7 +121,7 @@ public class EquinoxPlugin extends CordovaPlugin {
    * answers OK with false.
    */
   private void showSettingsDialog(JSONObject settings, final CallbackContext callbackContext) {
-    FragmentManager fm = ((FragmentActivity) cordova.getActivity()).getSupportFragmentManager();
+    FragmentManager fm = cordova.getActivity().getFragmentManager();
     SettingsDialog settingsFragment = new SettingsDialog();
     settingsFragment.setSettings(settings);
     settingsFragment.setSettingsDialogDismissedListener(new SettingsDialog.SettingsDialogDismissedListener() {
