@@ -633,7 +633,7 @@ public class GooglePlayInAppPurchaseImpl implements IInAppPurchaseApi {
                             if (secure) {
                                 buyCallbackContext.success(jsSuccessArgs);
                             } else {
-                                buyCallbackContext.error(SECURITY_ERROR_INCORRECT_SIGNATURE);
+                                buyCallbackContext.error(SECURITY_ERROR_INCORRECT_SIGNATURE_STR);
                                 return;
                             }
                         } else {
@@ -686,7 +686,7 @@ public class GooglePlayInAppPurchaseImpl implements IInAppPurchaseApi {
                                     buyCallbackContext.success(jsonObject);
                                 }
                                 else {
-                                    buyCallbackContext.error(SECURITY_ERROR_INCORRECT_SIGNATURE);
+                                    buyCallbackContext.error(SECURITY_ERROR_INCORRECT_SIGNATURE_STR);
                                     return;
                                 }
                             }
