@@ -254,7 +254,11 @@ public class FBAgfaPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Session.getActiveSession().onActivityResult(cordova.getActivity(), requestCode, resultCode, data);
+        // Cordova also calls this with RESULT_CANCELED when the next action registers, which can be
+        // before any session exists.
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().onActivityResult(cordova.getActivity(), requestCode, resultCode, data);
+        }
     }
 
     /**
