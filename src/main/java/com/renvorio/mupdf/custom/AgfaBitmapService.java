@@ -671,8 +671,8 @@ public class AgfaBitmapService extends Service {
 		
 		int i = startI; // one before first
 		if (reverseOrder) {
-			// set i again
-			i = lastI;
+			// set i again: lastI is one past the last page to load
+			i = lastI - 1;
 			for (;i >= startI; --i) {
 				// set the ui bitmap
 				Bitmap bitmapLoaded = loadThumbnailToCache(i);
@@ -737,8 +737,9 @@ public class AgfaBitmapService extends Service {
 				startI = startI + 1;
 			}
 			
+			// the last spread starts on the last page only when the page count is even
 			if (startI >= mLength ) {
-				startI = mLength - 1;
+				startI = (mLength % 2 == 0) ? mLength - 1 : mLength - 2;
 			}
 
 			// Once the range reaches within the first spreads, the loop runs down to page 0. The i
@@ -880,6 +881,14 @@ public class AgfaBitmapService extends Service {
 	public void setPageViewerUIListener(AgfaBitmapService.PageViewerUIListener arg) {
 		pageViewerUIListener = arg;
 	}
+
+	/**
+	 * Sets the document to render and its page count; null when the activity lets go of it.
+	 */
+	public void setMuPDFCore(MuPDFCore arg) {
+		core = arg;
+		mLength = (arg != null) ? arg.countPages() : 0;
+	}
 	
 	// Memory cache first, then file cache, then rendered from the document
 	Bitmap loadThumbnailToCache(int aPosition) {
@@ -1019,12 +1028,14 @@ public class AgfaBitmapService extends Service {
 	    mHandlerMisc = new Handler(mServiceLooperMisc);
 	    
 		// initialize cache
-		final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+		// Computed in long: in int the heap size wraps negative on large heaps, and a negative
+		// limit keeps putBitmap evicting forever
+		final long maxMemory = Runtime.getRuntime().maxMemory();
 		// Use 1/10th of the available memory for this memory cache.
-	    final int cacheSizePicker = maxMemory * 1 / 10;
+	    final int cacheSizePicker = (int) Math.min(Integer.MAX_VALUE, maxMemory * 1 / 10);
 	    mBitmapPickerCache = new SoftBitmapCacheThumbnails(cacheSizePicker);
 	    
-	    final int cacheSizePage = maxMemory * 7 / 10;
+	    final int cacheSizePage = (int) Math.min(Integer.MAX_VALUE, maxMemory * 7 / 10);
 		mBitmapPageCache = new SoftBitmapCachePages(cacheSizePage );
 	}
 	

@@ -329,6 +329,8 @@ public class AgfaPDFActivity extends Activity {
 		root = (RelativeLayout)findViewById(R.id.agfapdfactivity_root);
 		mAgfaPDFPageViewer = (AgfaPDFPageViewerTweaked)findViewById(R.id.agfapdfactivity_agfapdfpageviewer);
 		mAgfaPDFPageViewer.setProperties(mPages, mParentWidth, mParentHeight, isLandscape);
+		// The first bitmaps report the viewer's index back, so it must start on the asked page
+		mAgfaPDFPageViewer.mRegularIndex = currentMuPDFIndex;
 		mAgfaPDFPagePickerTweaked = (AgfaPDFPagePickerTweaked) findViewById(R.id.agfapdfactivity_agfapdfpagepickertweaked);
 		mAgfaPDFPagePickerTweaked.setProperties(mParentWidth, mThumbnailWidth, mThumbnailHeight, mImageWidth, mImageHeight, mPages, isLandscape);
 		

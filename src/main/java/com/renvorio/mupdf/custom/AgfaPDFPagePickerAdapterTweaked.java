@@ -400,7 +400,7 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 
 		
 		//Now we see if the left page is a section ending
-		if (pdfSectionEndingIndexes.contains( String.valueOf(positionIndexLeft) )) {
+		if (pdfSectionEndingPdfIndexes.contains( String.valueOf(positionIndexLeft) )) {
 			
 			holder.leftIsEndingSection = true;
 		}
@@ -445,7 +445,7 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 			}
 			
 			
-			if (pdfSectionEndingIndexes.contains( String.valueOf(positionIndexRight) )) {
+			if (pdfSectionEndingPdfIndexes.contains( String.valueOf(positionIndexRight) )) {
 				holder.rightIsEndingSection = true;
 				
 				
@@ -516,7 +516,7 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 		
 		
 		// If we have a section ending, we can show its text
-		if (this.pdfSectionEndingIndexes != null && this.pdfSectionEndingIndexes.contains(String.valueOf(position))) {
+		if (this.pdfSectionEndingPdfIndexes != null && this.pdfSectionEndingPdfIndexes.contains(String.valueOf(position))) {
 			holder.isEndingSection = true;
 			
 		} else {

@@ -746,8 +746,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		}
 		
 		if(isLandscape){
-			if(mRegularIndex == mLength - 2 && mLength%2 == 1) 	mRegularIndex--;
-			else 												mRegularIndex-=2;
+			mRegularIndex-=2;
 		}
 		else{
 			mRegularIndex--;
@@ -1329,13 +1328,13 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 			}
 		}
 		else if(position - 1 == mRegularIndex){
-			releaseBitmapUIHelperPortrait(0);
+			releaseBitmapUIHelperPortrait(2);
 		}
 		else if(position == mRegularIndex){
 			releaseBitmapUIHelperPortrait(1);
 		}
 		else if(position + 1 == mRegularIndex){
-			releaseBitmapUIHelperPortrait(2);
+			releaseBitmapUIHelperPortrait(0);
 		}
 		return false;
 	}

@@ -25,7 +25,7 @@ public class YouTubeVideoFragment extends YouTubePlayerSupportFragment {
 	public static YouTubeVideoFragment newInstance(String url) {
 		YouTubeVideoFragment youTubeVideoFragment = new YouTubeVideoFragment();
 		Bundle args = new Bundle();
-		args.putString("url", url);
+		args.putString(VID_ID, url);
 		youTubeVideoFragment.setArguments(args);
 		return youTubeVideoFragment;
 	}

@@ -1,0 +1,219 @@
+package com.renvorio.mupdf.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.artifex.mupdfdemo.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.apache.cordova.PageBridge.Result;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgfaPDFActivityTest {
+
+    static void touch(View view, int action, float x, float y, long downTime, long time) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap, confirmed once the double-tap time has passed. */
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, now, now);
+        touch(view, MotionEvent.ACTION_UP, x, y, now, now + 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A slow drag across most of the view, from right to left or back. */
+    static void swipe(View view, boolean toNextPage) {
+        float from = toNextPage ? view.getWidth() * 0.95f : view.getWidth() * 0.05f;
+        float to = toNextPage ? view.getWidth() * 0.05f : view.getWidth() * 0.95f;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, from, y, now, now);
+        for (int step = 1; step <= 10; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, now, now + step * 200);
+        }
+        touch(view, MotionEvent.ACTION_UP, to, y, now, now + 2400);
+    }
+
+    static int darkPixels(ImageView imageView) {
+        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        int dark = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.red(bitmap.getPixel(x, y)) < 128) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+
+    static ImageView centerPage(AgfaPDFActivity reader) {
+        FrameLayout center = (FrameLayout) reader.mAgfaPDFPageViewer.getChildAt(1);
+        return (ImageView) center.findViewById(R.id.agfapdf_view_imageview);
+    }
+
+    @Test
+    public void openPdfShowsTheFirstPageAndAnswersOkWhenTheReaderCloses() throws Exception {
+        Editions editions = new Editions("Front page", "Second page", "Third page", "Sport page");
+        AgfaPDFActivity reader = editions.open(editions.spec(4), 1);
+        assertEquals(4, reader.mPages);
+        assertEquals(0, reader.currentMuPDFIndex);
+        assertTrue("page 1 is drawn from the PDF", darkPixels(centerPage(reader)) > 0);
+
+        List<Result> results = editions.closeReader();
+        assertTrue(reader.isFinishing());
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).success);
+    }
+
+    @Test
+    public void aSwipeGoesToTheNextPageAndATapTogglesTheControls() throws Exception {
+        Editions editions = new Editions("Front page", "Second page", "Third page", "Sport page");
+        AgfaPDFActivity reader = editions.open(editions.spec(4), 1);
+
+        swipe(reader.mAgfaPDFPageViewer, true);
+        editions.settle();
+        assertEquals(1, reader.currentMuPDFIndex);
+        assertEquals(1, reader.mAgfaPDFPageViewer.mRegularIndex);
+
+        assertEquals(View.VISIBLE, reader.linearLayoutImagePickers.getVisibility());
+        tap(reader.mAgfaPDFPageViewer, 100, 100);
+        assertEquals(View.INVISIBLE, reader.linearLayoutImagePickers.getVisibility());
+        assertFalse(reader.getActionBar().isShowing());
+        tap(reader.mAgfaPDFPageViewer, 100, 100);
+        assertEquals(View.VISIBLE, reader.linearLayoutImagePickers.getVisibility());
+        assertTrue(reader.getActionBar().isShowing());
+    }
+
+    @Test
+    public void theThumbnailPickerShowsSectionColoursAndPageLabelsAndATapJumps() throws Exception {
+        Editions editions = new Editions("Front page", "Second page", "Third page", "Sport page");
+        AgfaPDFActivity reader = editions.open(editions.spec(4), 1);
+
+        reader.findViewById(R.id.agfapdfactivity_button_picker).performClick();
+        editions.settle();
+        AgfaPDFPagePickerTweaked picker = reader.mAgfaPDFPagePickerTweaked;
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        View third = picker.getChildAt(2);
+        assertEquals("3", ((TextView) third.findViewById(R.id.agfapdfpagepicker_thumbnail_page_text)).getText().toString());
+        assertEquals(Color.rgb(0, 0, 200), ((ColorDrawable) third.findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color).getBackground()).getColor());
+        assertEquals(Color.rgb(200, 0, 0), ((ColorDrawable) picker.getChildAt(0).findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color).getBackground()).getColor());
+        assertNotNull(((ImageView) third.findViewById(R.id.agfapdfpagepicker_thumbnail_imageview)).getDrawable());
+        // the gap after the last page of a section: page 2 ends "Front"
+        assertEquals(picker.mThumbnailWidth - 3, picker.getChildAt(1).findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color).getWidth());
+        assertEquals(picker.mThumbnailWidth, third.findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color).getWidth());
+
+        tap(picker, third.getLeft() + third.getWidth() / 2f, third.getTop() + third.getHeight() / 2f);
+        editions.settle();
+        assertEquals(2, reader.currentMuPDFIndex);
+        assertEquals(2, reader.mAgfaPDFPageViewer.mRegularIndex);
+    }
+
+    @Test
+    public void theTableOfContentsListsTheSectionsAndATapJumps() throws Exception {
+        Editions editions = new Editions("Front page", "Second page", "Third page", "Sport page");
+        AgfaPDFActivity reader = editions.open(editions.spec(4), 1);
+
+        reader.findViewById(R.id.agfapdfactivity_button_contents).performClick();
+        ListView toc = reader.tableOfContents;
+        assertEquals(View.VISIBLE, toc.getVisibility());
+        toc.measure(0, 0);
+        toc.layout(0, 0, 400, 800);
+        View sport = toc.getChildAt(2);
+        assertEquals("3 \u2014 4", ((TextView) sport.findViewById(R.id.tocadapter_listview_cell_page_num)).getText().toString());
+        assertEquals("Sport", ((TextView) sport.findViewById(R.id.tocadapter_listview_cell_section)).getText().toString());
+
+        toc.performItemClick(sport, 2, 2);
+        editions.settle();
+        assertEquals(2, reader.currentMuPDFIndex);
+        assertEquals(2, reader.mAgfaPDFPageViewer.mRegularIndex);
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void inLandscapeASwipeStepsThroughSpreads() throws Exception {
+        Editions editions = new Editions("One", "Two", "Three", "Four", "Five");
+        AgfaPDFActivity reader = editions.open(editions.spec(5), 1);
+        assertTrue(reader.isLandscape);
+
+        swipe(reader.mAgfaPDFPageViewer, true);
+        editions.settle();
+        assertEquals(1, reader.mAgfaPDFPageViewer.mRegularIndex);
+        swipe(reader.mAgfaPDFPageViewer, true);
+        editions.settle();
+        assertEquals(3, reader.mAgfaPDFPageViewer.mRegularIndex);
+        // back from the last spread of an odd page count: the spread of pages 2 and 3
+        swipe(reader.mAgfaPDFPageViewer, false);
+        editions.settle();
+        assertEquals(1, reader.mAgfaPDFPageViewer.mRegularIndex);
+    }
+
+    @Test
+    public void evictingANeighbourPageBlanksThatNeighbour() throws Exception {
+        Editions editions = new Editions("One", "Two", "Three", "Four");
+        AgfaPDFActivity reader = editions.open(editions.spec(4), 2);
+        AgfaPDFPageViewerTweaked viewer = reader.mAgfaPDFPageViewer;
+        assertEquals(1, reader.currentMuPDFIndex);
+        assertEquals(1, viewer.mRegularIndex);
+        ImageView previous = (ImageView) viewer.getChildAt(0).findViewById(R.id.agfapdf_view_imageview);
+        ImageView next = (ImageView) viewer.getChildAt(2).findViewById(R.id.agfapdf_view_imageview);
+        assertNotNull(previous.getDrawable());
+        assertNotNull(next.getDrawable());
+
+        // the page cache lets go of the page furthest away: the next page, index 2
+        reader.mAgfaBitmapService.mBitmapPageCache.removeFurthestBitmap(-100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(next.getDrawable());
+        assertNotNull(previous.getDrawable());
+    }
+
+    @Test
+    public void thumbnailsLoadedBackwardsStopAtTheLastPage() throws Exception {
+        Editions editions = new Editions("One", "Two", "Three", "Four");
+        AgfaPDFActivity reader = editions.open(editions.spec(4), 1);
+        // as the picker does when flung back from its end
+        reader.mAgfaBitmapService.loadPickerBitmaps(1, 4, 3, false, true, AgfaBitmapService.THREAD_TYPE_UI, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) reader.mAgfaPDFPagePickerTweaked.getChildAt(3)
+                .findViewById(R.id.agfapdfpagepicker_thumbnail_imageview)).getDrawable());
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void landscapeThumbnailsLoadedBackwardsPairTheLastSpread() throws Exception {
+        Editions editions = new Editions("One", "Two", "Three", "Four", "Five");
+        AgfaPDFActivity reader = editions.open(editions.spec(5), 1);
+        reader.mAgfaBitmapService.loadPickerBitmaps(1, 4, 3, true, true, AgfaBitmapService.THREAD_TYPE_UI, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View lastSpread = reader.mAgfaPDFPagePickerTweaked.getChildAt(2);
+        assertNotNull(((ImageView) lastSpread.findViewById(R.id.agfapdfpagepicker_thumbnail_imageview_left)).getDrawable());
+        assertNotNull(((ImageView) lastSpread.findViewById(R.id.agfapdfpagepicker_thumbnail_imageview_right)).getDrawable());
+    }
+}
