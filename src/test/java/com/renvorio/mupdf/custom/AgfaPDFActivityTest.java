@@ -162,6 +162,11 @@ public class AgfaPDFActivityTest {
         Editions editions = new Editions("One", "Two", "Three", "Four", "Five");
         AgfaPDFActivity reader = editions.open(editions.spec(5), 1);
         assertTrue(reader.isLandscape);
+        // the contents slide in with their container
+        reader.findViewById(R.id.agfapdfactivity_button_contents).performClick();
+        assertEquals(View.VISIBLE, reader.tableOfContentsLL.getVisibility());
+        assertEquals(2, reader.tableOfContents.getAdapter().getCount() - 2);
+        reader.findViewById(R.id.agfapdfactivity_button_contents).performClick();
 
         swipe(reader.mAgfaPDFPageViewer, true);
         editions.settle();
@@ -215,5 +220,44 @@ public class AgfaPDFActivityTest {
         View lastSpread = reader.mAgfaPDFPagePickerTweaked.getChildAt(2);
         assertNotNull(((ImageView) lastSpread.findViewById(R.id.agfapdfpagepicker_thumbnail_imageview_left)).getDrawable());
         assertNotNull(((ImageView) lastSpread.findViewById(R.id.agfapdfpagepicker_thumbnail_imageview_right)).getDrawable());
+    }
+
+    static void doubleTap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, now, now);
+        touch(view, MotionEvent.ACTION_UP, x, y, now, now + 30);
+        touch(view, MotionEvent.ACTION_DOWN, x, y, now + 100, now + 100);
+        touch(view, MotionEvent.ACTION_UP, x, y, now + 100, now + 130);
+    }
+
+    static void awaitZoom(AgfaPDFPageViewerTweaked viewer) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (viewer.isZooming && System.currentTimeMillis() < end);
+    }
+
+    @Test
+    public void aDoubleTapZoomsInAndAnotherZoomsBackOut() throws Exception {
+        Editions editions = new Editions("Front page", "Second page");
+        AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
+        AgfaPDFPageViewerTweaked viewer = reader.mAgfaPDFPageViewer;
+
+        doubleTap(viewer, 150, 200);
+        awaitZoom(viewer);
+        assertEquals(AgfaStaticConvenience.getMaxZoom(false), viewer.mScale, 0.01f);
+        editions.settle();
+        doubleTap(viewer, 150, 200);
+        awaitZoom(viewer);
+        assertEquals(1f, viewer.mScale, 0.01f);
+    }
+
+    @Test
+    public void theHomeButtonLeavesTheReader() throws Exception {
+        Editions editions = new Editions("Front page", "Second page");
+        AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
+        reader.findViewById(R.id.btn_home_back).performClick();
+        assertTrue(reader.isFinishing());
     }
 }
