@@ -623,7 +623,8 @@ public class AgfaPDFActivity extends Activity {
 		        		  boolean ret = false;
 		        		  if( keycode == KeyEvent.KEYCODE_BACK) {
 		        			  if (isDatabaseBeingPopulated.get()) {
-		        			  	String tableName = mAgfaPDFPagePickerAdapterTweaked.pdfName.replaceAll("\\p{Z}", "");
+		        			  	String tableName = mAgfaPDFPagePickerAdapterTweaked.pdfName.replaceAll("\\p{Z}", "")
+		        			  			.replaceAll("[^a-zA-Z0-9\\s]", "").replaceAll("\\d","");
 		        			  	sQLiteWrapper.removeTable(tableName);
 		        			  }
 		        			  progressDialogBar.cancel();
@@ -725,10 +726,9 @@ public class AgfaPDFActivity extends Activity {
 						sliceStr=AgfaPDFActivity.this.appendToString(sliceStr, slice);
 						for (int j=0; j<slice.length; j++) {
 							if (sliceStr.length() > 375) {
-								//Only store if not already added in this page.
+								sQLiteWrapper.addText(sliceStr,pageIndex);
+								//Only add a result if not already added in this page.
 								if (pageNumAdded != pageIndex) {
-									sQLiteWrapper.addText(sliceStr,pageIndex);
-									
 									if (sliceStr.toLowerCase().contains(text.toLowerCase())) {
 		                            	SearchAdapterWordEntry searchAdapterWordEntry = new SearchAdapterWordEntry(pageIndex,text,sliceStr);
 		                        		entries.add(searchAdapterWordEntry);
@@ -740,8 +740,11 @@ public class AgfaPDFActivity extends Activity {
 						}						
 					}
 					
+					if (sliceStr.length() > 0) {
+						sQLiteWrapper.addText(sliceStr,pageIndex);
+					}
 					//Only store entries if not already added in this page
-	                if (sliceStr.contains(text) 
+	                if (sliceStr.toLowerCase().contains(text.toLowerCase()) 
 	                		&& pageNumAdded != pageIndex) {
 	                	SearchAdapterWordEntry searchAdapterWordEntry = new SearchAdapterWordEntry(pageIndex,text,sliceStr);
                 		entries.add(searchAdapterWordEntry);
@@ -1052,7 +1055,6 @@ public class AgfaPDFActivity extends Activity {
     	else if (btn_home_back.getTag() == AgfaPDFActivity.this.searchbaclIcon) {
             closeSearchResults();
             searchView.onActionViewCollapsed();
-			if (AgfaPDFActivity.this.isBookMarks())
 			AgfaPDFActivity.this.hideMenuItems(hideMenu,true);
         }
     	else {
@@ -1071,7 +1073,11 @@ public class AgfaPDFActivity extends Activity {
 	   if(AgfaPDFActivity.this.hideButtons)hidebuttons = 1;
 	for(int i = hidebuttons; i<menu.size();i++)
 		menu.getItem(i).setVisible(visible);
-
+	// Shown again only as onCreateOptionsMenu shows them
+	if (visible) {
+		menu.findItem(R.id.agfapdfactivity_actionbar_menu).setVisible(hasMenuItems() || isBookMarks());
+		menu.findItem(R.id.agfapdfactivity_bookmark).setVisible(isBookMarks());
+	}
    }
 
     public void closeSearchResults(){
@@ -1139,6 +1145,7 @@ public class AgfaPDFActivity extends Activity {
 						        from, 
 						        to, 
 						        0);
+						searchView.setSuggestionsAdapter(mSimpleCursorAdapter);
 					} else {
 						mSimpleCursorAdapter.changeCursor(c);
 					}
@@ -3070,7 +3077,9 @@ public class AgfaPDFActivity extends Activity {
 			//3) Check if SearchDialogFragment is present
 			grbc = getFragmentManager().findFragmentByTag("SearchDialogFragment");
 			if (grbc != null && grbc.isHidden() == false) {
-				fragobj.remove(grbc);
+				closeSearchResults();
+				searchView.onActionViewCollapsed();
+				hideMenuItems(hideMenu, true);
 				didHideAFragment = true;
 			}
 			
@@ -3325,8 +3334,7 @@ public class AgfaPDFActivity extends Activity {
 				if(blankout != null && blankout.getVisibility() == View.VISIBLE){
 					closeSearchResults();
 					searchView.onActionViewCollapsed();
-					if (isBookMarks())
-						hideMenuItems(hideMenu,true);
+					hideMenuItems(hideMenu,true);
 				}
 				notifyIndexChangedPageViewer (indexTo);
 				notifyIndexChangedPicker(indexTo);

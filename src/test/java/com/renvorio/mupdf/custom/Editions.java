@@ -64,6 +64,12 @@ public class Editions {
         page = new PageBridge(shell);
     }
 
+    /** Writes the edition.json beside the PDF, as the edition's download brings it. */
+    public void edition(JSONObject editionJson) throws Exception {
+        java.nio.file.Files.write(new File(pdf.getParentFile(), "edition.json").toPath(),
+                editionJson.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     /** A pdf_json_spec of two sections, "Front" (red) and "Sport" (blue), half the pages each. */
     public JSONObject spec(int pages) throws Exception {
         JSONArray front = new JSONArray(), sport = new JSONArray();
