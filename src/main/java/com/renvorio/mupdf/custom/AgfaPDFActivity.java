@@ -1595,7 +1595,6 @@ public class AgfaPDFActivity extends Activity {
 	    	}
 	    	
 	    	mPagesMap.remove(pageKey);
-	    	mEditionPageMap.put(editionId, updatePages);
 			this.toogleBookMark(editionId, pageNumber);
     	}
     }
@@ -2873,6 +2872,8 @@ public class AgfaPDFActivity extends Activity {
 									AgfaPDFActivity.this.hideMenuItems(AgfaPDFActivity.this.hideMenu, true);
 									AgfaPDFActivity.this.readBookMarkJson();
 									func.notifyIndexChanged(page, NOTIFYINDEXCHANGED_PAGE_LINK);
+									// closed already: back would leave the reader
+									return true;
 								}
 	        				func.onBackPressed();
 	        				return true;
@@ -3087,6 +3088,12 @@ public class AgfaPDFActivity extends Activity {
 		 	grbc = getFragmentManager().findFragmentByTag("ImprintDialogFragment");
 			if (grbc!=null && grbc.isHidden() == false) {
 				fragobj.hide(grbc);
+				didHideAFragment = true;
+			}
+
+			//5) Check if the bookmark list is showing
+			if (!didHideAFragment && bmWebView != null && bmWebView.getVisibility() == View.VISIBLE) {
+				removeBookmaks(btn_home_back);
 				didHideAFragment = true;
 			}
 

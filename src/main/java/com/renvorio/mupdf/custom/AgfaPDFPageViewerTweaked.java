@@ -1669,7 +1669,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 					if(targetIndex < getChildCount()){
 						Log.v(TAG, "moveForward, onFling");
 						moveForward();
-						shouldgroupToogle=true;
+						activity.groupToogle=true;
 						
 						result = true;
 					}
@@ -1680,7 +1680,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 					if(targetIndex >= 0){
 						Log.v(TAG, "moveBackward, onFling");
 						moveBackward();
-						shouldgroupToogle=true;
+						activity.groupToogle=true;
 						
 						result = true;
 					}

@@ -53,6 +53,8 @@ public class ImprintDialogFragment extends Fragment {
 			String htmlString = getStringFromInputStream(is);
 	
 			htmlString = this.insertStringOnFirstOccurrence(htmlString,
+					"<h1 id=\"name\">", name);
+			htmlString = this.insertStringOnFirstOccurrence(htmlString,
 					"<div id=\"content\">", htmlMarkUp);
 	
 			mWebView.loadDataWithBaseURL("file:///android_asset/", htmlString,
@@ -146,6 +148,8 @@ public class ImprintDialogFragment extends Fragment {
 					"/assets/einbecker_html/index.html");
 			String htmlString = getStringFromInputStream(is);
 
+			htmlString = this.insertStringOnFirstOccurrence(htmlString,
+					"<h1 id=\"name\">", name);
 			htmlString = this.insertStringOnFirstOccurrence(htmlString,
 					"<div id=\"content\">", htmlMarkUp);
 
