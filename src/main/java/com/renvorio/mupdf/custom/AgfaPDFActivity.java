@@ -3171,9 +3171,9 @@ public class AgfaPDFActivity extends Activity {
 						}
 					}
 					videoId = query.substring(indexOf + 2);
-					indexOf = videoId.indexOf("&=");
+					indexOf = videoId.indexOf("&");
 					if (indexOf != -1) {
-						videoId = videoId.substring(0, indexOf + 1);
+						videoId = videoId.substring(0, indexOf);
 					}
 				} else {
 					videoId = null;

@@ -19,6 +19,10 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageXYZDestination;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -37,8 +41,16 @@ public class Editions {
     public ActivityController<AgfaPDFActivity> reader;
     private Intent readerIntent;
 
-    /** Each string is one page's text, one line a string line; "#" lines are left out. */
+    /** Each string is one page's text, a line a text line. */
     public Editions(String... pageTexts) throws Exception {
+        this(pageTexts, new String[pageTexts.length]);
+    }
+
+    /**
+     * Pages with a link over the whole page each: "page:N" goes to page N (1-based), any other
+     * text is the link's URL, null is no link.
+     */
+    public Editions(String[] pageTexts, String[] links) throws Exception {
         File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         pdf = new File(root, "editions/42/edition.pdf");
         pdf.getParentFile().mkdirs();
@@ -57,6 +69,25 @@ public class Editions {
                     }
                     content.endText();
                 }
+            }
+            for (int i = 0; i < links.length; i++) {
+                if (links[i] == null) {
+                    continue;
+                }
+                PDAnnotationLink link = new PDAnnotationLink();
+                link.setRectangle(PDRectangle.A4);
+                if (links[i].startsWith("page:")) {
+                    PDPageXYZDestination destination = new PDPageXYZDestination();
+                    destination.setPage(document.getPage(Integer.parseInt(links[i].substring(5)) - 1));
+                    PDActionGoTo goTo = new PDActionGoTo();
+                    goTo.setDestination(destination);
+                    link.setAction(goTo);
+                } else {
+                    PDActionURI uri = new PDActionURI();
+                    uri.setURI(links[i]);
+                    link.setAction(uri);
+                }
+                document.getPage(i).getAnnotations().add(link);
             }
             document.save(pdf);
         }
