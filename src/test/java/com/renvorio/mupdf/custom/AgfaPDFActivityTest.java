@@ -253,11 +253,66 @@ public class AgfaPDFActivityTest {
         assertEquals(1f, viewer.mScale, 0.01f);
     }
 
+    /** A two-finger touch event at the given x positions, on one line. */
+    static void twoFingers(View view, int action, float x1, float x2, float y, long downTime, long time) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? x1 : x2;
+            at[i].y = y;
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aPinchZoomsIn() throws Exception {
+        Editions editions = new Editions("Front page", "Second page");
+        AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
+        AgfaPDFPageViewerTweaked viewer = reader.mAgfaPDFPageViewer;
+        float y = viewer.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        touch(viewer, MotionEvent.ACTION_DOWN, 140, y, now, now);
+        twoFingers(viewer, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 180, y, now, now + 10);
+        for (int step = 1; step <= 10; step++) {
+            twoFingers(viewer, MotionEvent.ACTION_MOVE, 140 - step * 10, 180 + step * 10, y, now, now + 10 + step * 20);
+        }
+        twoFingers(viewer, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 280, y, now, now + 300);
+        touch(viewer, MotionEvent.ACTION_UP, 40, y, now, now + 310);
+        assertTrue(String.valueOf(viewer.mScale), viewer.mScale > 1.1f);
+    }
+
     @Test
     public void theHomeButtonLeavesTheReader() throws Exception {
         Editions editions = new Editions("Front page", "Second page");
         AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
         reader.findViewById(R.id.btn_home_back).performClick();
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void theControlsFadeOutAfterAWhile() throws Exception {
+        Editions editions = new Editions("Front page", "Second page");
+        AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
+        assertTrue(reader.getActionBar().isShowing());
+        idleFor(3);
+        assertEquals(View.VISIBLE, reader.linearLayoutImagePickers.getVisibility());
+        idleFor(6);
+        assertEquals(View.INVISIBLE, reader.linearLayoutImagePickers.getVisibility());
+        assertFalse(reader.getActionBar().isShowing());
+    }
+
+    /** Lets the given seconds pass, frame by frame. */
+    static void idleFor(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
