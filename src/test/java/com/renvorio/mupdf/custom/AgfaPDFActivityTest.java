@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdfdemo.R;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -104,6 +105,14 @@ public class AgfaPDFActivityTest {
         assertEquals(1, reader.mAgfaPDFPageViewer.mRegularIndex);
 
         assertEquals(View.VISIBLE, reader.linearLayoutImagePickers.getVisibility());
+        // a quick fling goes back
+        long now = SystemClock.uptimeMillis();
+        touch(reader.mAgfaPDFPageViewer, MotionEvent.ACTION_DOWN, 40, 200, now, now);
+        touch(reader.mAgfaPDFPageViewer, MotionEvent.ACTION_MOVE, 120, 200, now, now + 20);
+        touch(reader.mAgfaPDFPageViewer, MotionEvent.ACTION_UP, 200, 200, now, now + 40);
+        editions.settle();
+        assertEquals(0, reader.currentMuPDFIndex);
+
         tap(reader.mAgfaPDFPageViewer, 100, 100);
         assertEquals(View.INVISIBLE, reader.linearLayoutImagePickers.getVisibility());
         assertFalse(reader.getActionBar().isShowing());
@@ -129,6 +138,13 @@ public class AgfaPDFActivityTest {
         // the gap after the last page of a section: page 2 ends "Front"
         assertEquals(picker.mThumbnailWidth - 3, picker.getChildAt(1).findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color).getWidth());
         assertEquals(picker.mThumbnailWidth, third.findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color).getWidth());
+
+        // thumbnails are kept in files beside the edition
+        File thumbnail = new File(editions.pdf.getParentFile(), "thumbnails/2.png");
+        for (int i = 0; i < 100 && !thumbnail.isFile(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(thumbnail.isFile());
 
         tap(picker, third.getLeft() + third.getWidth() / 2f, third.getTop() + third.getHeight() / 2f);
         editions.settle();

@@ -193,5 +193,14 @@ public class BookmarksTest {
         ShadowLooper.idleMainLooper();
         assertTrue(imprint.isHidden());
         assertFalse(reader.hideButtons);
+
+        // shown again, the back key hides it
+        reader.showImprintDialog("Imprint", "<p>Published daily</p>");
+        ShadowLooper.idleMainLooper();
+        assertTrue(imprint.isVisible());
+        reader.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(imprint.isHidden());
+        assertFalse(reader.isFinishing());
     }
 }
