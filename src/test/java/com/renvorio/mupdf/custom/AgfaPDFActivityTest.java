@@ -166,6 +166,11 @@ public class AgfaPDFActivityTest {
         assertEquals("3 \u2014 4", ((TextView) sport.findViewById(R.id.tocadapter_listview_cell_page_num)).getText().toString());
         assertEquals("Sport", ((TextView) sport.findViewById(R.id.tocadapter_listview_cell_section)).getText().toString());
 
+        // the header is no section
+        toc.performItemClick(toc.getChildAt(0), 0, 0);
+        editions.settle();
+        assertEquals(0, reader.currentMuPDFIndex);
+
         toc.performItemClick(sport, 2, 2);
         editions.settle();
         assertEquals(2, reader.currentMuPDFIndex);
