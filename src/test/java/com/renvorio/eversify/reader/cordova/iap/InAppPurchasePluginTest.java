@@ -111,13 +111,18 @@ public class InAppPurchasePluginTest {
         return await();
     }
 
+    /** What the purchase screen answers for a purchase that the store did not sign. */
+    private static Intent unverifiedPurchase() {
+        return new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", PURCHASE).putExtra("INAPP_DATA_SIGNATURE", NOT_A_SIGNATURE);
+    }
+
     @Test
     public void aPurchaseWhoseSignatureDoesNotVerifyIsRefused() throws Exception {
         ShadowActivity.IntentForResult purchaseScreen = startAndBuy();
         assertEquals("issue_42", purchaseScreen.intent.getStringExtra("sku"));
 
-        Result result = purchaseScreenAnswers(purchaseScreen, new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", PURCHASE).putExtra("INAPP_DATA_SIGNATURE", NOT_A_SIGNATURE));
+        Result result = purchaseScreenAnswers(purchaseScreen, unverifiedPurchase());
         assertFalse(result.success);
         assertEquals("Signature Validation Failed", result.message);
     }
@@ -131,8 +136,7 @@ public class InAppPurchasePluginTest {
         page.exec("InAppPurchasePlugin", "buy", "issue_42");
         purchaseScreen = shadowOf(activity).getNextStartedActivityForResult();
         Security.base64EncodedPrivateKey = null;
-        Result noKey = purchaseScreenAnswers(purchaseScreen, new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", PURCHASE).putExtra("INAPP_DATA_SIGNATURE", NOT_A_SIGNATURE));
+        Result noKey = purchaseScreenAnswers(purchaseScreen, unverifiedPurchase());
         assertFalse(noKey.success);
         assertEquals("Pvt Key Null", noKey.message);
     }
