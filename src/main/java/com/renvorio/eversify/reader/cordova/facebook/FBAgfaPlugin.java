@@ -268,7 +268,7 @@ public class FBAgfaPlugin extends CordovaPlugin {
     void fbLogHash() {
         try {
             PackageInfo info = cordova.getActivity().getPackageManager()
-                    .getPackageInfo("com.agfagraphics.plugins2_9",
+                    .getPackageInfo(cordova.getActivity().getPackageName(),
                             PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");

@@ -101,10 +101,9 @@ public class FBAgfaPluginTest {
         shadowOf(activity.getPackageManager()).installPackage(facebook);
         assertTrue(answer("isFBAppInstalled").success);
 
-        PackageInfo signed = new PackageInfo();
-        signed.packageName = "com.agfagraphics.plugins2_9";
-        signed.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
-        shadowOf(activity.getPackageManager()).installPackage(signed);
+        // the app's own package, signed as the device installed it
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
         page.exec("FBAgfaPlugin", "fbLogHash");
         String hash = new String(Base64.encode(MessageDigest.getInstance("SHA").digest(new byte[] { 1, 2, 3 }), 0));
         assertEquals(hash, ShadowLog.getLogsForTag("hash key").get(0).msg);
