@@ -1191,13 +1191,13 @@ public class AgfaPDFActivity extends Activity {
 				boolean ret = false;
 				
 				if (mSimpleCursorAdapter != null) {
-					searchView.setQuery("", false);
-					searchView.clearFocus();
-					
 					Cursor c = mSimpleCursorAdapter.getCursor();
 					c.moveToPosition(position);
 					String suggestionStr = c.getString(c.getColumnIndex("suggest_text_1"));
 
+					searchView.setQuery("", false);
+					searchView.clearFocus();
+					
 					edcPlusPlusBar_searchFunction(suggestionStr);
 					
 					ret = true;

@@ -1745,16 +1745,6 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 			AgfaPDFActivity act = (AgfaPDFActivity) getContext();
 			
 			PointF bestMapping = AgfaStaticConvenience.mapDevicePointOntoPageSize(tap, imageView, pageSize);
-			// A fixed vertical offset, chosen by device class, is added to the mapped tap before
-			// hit testing.
-			float correctMap;
-			if(act.isSmartphone()){
-				correctMap = 85;
-			}
-			else{
-				correctMap = 50;
-			}
-			bestMapping = new PointF(bestMapping.x, bestMapping.y + correctMap);
 
 			Log.v(TAG, "checkForLinkTouchOnImageView bestMapping x: " + bestMapping.x + ", y: " + bestMapping.y);
 			

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.RectF;
 
 import com.renvorio.eversify.reader.ReaderActivity;
 
@@ -46,9 +47,12 @@ public class Editions {
         this(pageTexts, new String[pageTexts.length]);
     }
 
+    /** Each page's link area, in page units from the top left: a part of the page only. */
+    public static final RectF LINK_AREA = new RectF(200, 100, 395, 200);
+
     /**
-     * Pages with a link over the whole page each: "page:N" goes to page N (1-based), any other
-     * text is the link's URL, null is no link.
+     * Pages with a link over LINK_AREA each: "page:N" goes to page N (1-based), any other text is
+     * the link's URL, null is no link.
      */
     public Editions(String[] pageTexts, String[] links) throws Exception {
         File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
@@ -75,7 +79,8 @@ public class Editions {
                     continue;
                 }
                 PDAnnotationLink link = new PDAnnotationLink();
-                link.setRectangle(PDRectangle.A4);
+                float height = PDRectangle.A4.getHeight();
+                link.setRectangle(new PDRectangle(LINK_AREA.left, height - LINK_AREA.bottom, LINK_AREA.width(), LINK_AREA.height()));
                 if (links[i].startsWith("page:")) {
                     PDPageXYZDestination destination = new PDPageXYZDestination();
                     destination.setPage(document.getPage(Integer.parseInt(links[i].substring(5)) - 1));

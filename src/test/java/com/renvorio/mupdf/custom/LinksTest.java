@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,10 +53,17 @@ public class LinksTest {
         YouTubeApiServiceUtil.setServiceAvailable(false);
     }
 
-    /** An edition whose page 1 links to the given target over the whole page. */
+    /** Opens the edition on page 1 and taps the middle of that page's link area. */
     static AgfaPDFActivity openWithLink(Editions editions) throws Exception {
         AgfaPDFActivity reader = editions.open(editions.spec(4), 1);
-        AgfaPDFActivityTest.tap(reader.mAgfaPDFPageViewer, 20, 20);
+        ImageView page = (ImageView) reader.mAgfaPDFPageViewer.getChildAt(1).findViewById(R.id.agfapdf_view_imageview);
+        Drawable bitmap = page.getDrawable();
+        float[] middle = { Editions.LINK_AREA.centerX() * bitmap.getIntrinsicWidth() / PDRectangle.A4.getWidth(),
+                Editions.LINK_AREA.centerY() * bitmap.getIntrinsicHeight() / PDRectangle.A4.getHeight() };
+        page.getImageMatrix().mapPoints(middle);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        AgfaPDFActivityTest.tap(reader.mAgfaPDFPageViewer, at[0] + middle[0], at[1] + middle[1]);
         editions.settle();
         return reader;
     }

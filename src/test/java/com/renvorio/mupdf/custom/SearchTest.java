@@ -139,23 +139,27 @@ public class SearchTest {
 
     @Test
     public void priorSearchesAreSuggestedAndAChosenOneIsSearched() throws Exception {
-        Editions editions = new Editions("Front page", "Sport page");
-        AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
-        reader.searchView.setQuery("sport", true);
-        awaitResults(reader);
-        reader.onBackPressed();
-        ShadowLooper.idleMainLooper();
+        Editions editions = new Editions("Harbour page", "Festival page", "Zeppelin page");
+        AgfaPDFActivity reader = editions.open(editions.spec(3), 1);
+        for (String word : new String[] { "harbour", "festival", "zeppelin" }) {
+            reader.searchView.setQuery(word, true);
+            awaitResults(reader);
+            reader.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
 
-        reader.searchView.setQuery("sp", false);
+        // not the newest search
+        reader.searchView.setQuery("h", false);
         Cursor suggestions = reader.searchView.getSuggestionsAdapter().getCursor();
         assertTrue(suggestions.moveToFirst());
-        assertEquals("sport", suggestions.getString(suggestions.getColumnIndex("suggest_text_1")));
+        assertEquals("harbour", suggestions.getString(suggestions.getColumnIndex("suggest_text_1")));
 
         AutoCompleteTextView field = (AutoCompleteTextView) reader.searchView.findViewById(
                 reader.getResources().getIdentifier("android:id/search_src_text", null, null));
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
         ListView list = awaitResults(reader);
-        assertEquals("Results for 'sport'", header(list));
+        assertEquals("Results for 'harbour'", header(list));
+        assertEquals(List.of("1"), pages(list, "harbour"));
     }
 
     @Test
