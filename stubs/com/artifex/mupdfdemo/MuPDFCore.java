@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +43,8 @@ public class MuPDFCore {
     private final PDFRenderer renderer;
 
     public MuPDFCore(Context context, String filename) throws Exception {
-        document = Loader.loadPDF(new File(filename));
+        // from the file's bytes: a file channel would be closed for good by an interrupted read
+        document = Loader.loadPDF(Files.readAllBytes(new File(filename).toPath()));
         renderer = new PDFRenderer(document);
     }
 
@@ -81,7 +83,7 @@ public class MuPDFCore {
         return bitmap;
     }
 
-    /** The page's words, line by line, in reading order. */
+    /** The page's words, line by line, in reading order; each word has the box of its own glyphs. */
     public synchronized TextWord[][] textLines(int page) {
         final List<TextWord[]> lines = new ArrayList<TextWord[]>();
         final List<TextWord> line = new ArrayList<TextWord>();
@@ -90,8 +92,15 @@ public class MuPDFCore {
             stripper = new PDFTextStripper() {
                 @Override
                 protected void writeString(String text, List<TextPosition> positions) {
+                    // the text may hold several words: split it at white space
+                    StringBuilder word = new StringBuilder();
                     RectF box = null;
                     for (TextPosition position : positions) {
+                        if (position.getUnicode().isBlank()) {
+                            addWord(word, box);
+                            box = null;
+                            continue;
+                        }
                         RectF glyph = new RectF(position.getXDirAdj(), position.getYDirAdj() - position.getHeightDir(),
                                 position.getXDirAdj() + position.getWidthDirAdj(), position.getYDirAdj());
                         if (box == null) {
@@ -99,9 +108,15 @@ public class MuPDFCore {
                         } else {
                             box.union(glyph);
                         }
+                        word.append(position.getUnicode());
                     }
-                    if (box != null && text.trim().length() > 0) {
-                        line.add(new TextWord(text.trim(), box.left, box.top, box.right, box.bottom));
+                    addWord(word, box);
+                }
+
+                private void addWord(StringBuilder word, RectF box) {
+                    if (word.length() > 0) {
+                        line.add(new TextWord(word.toString(), box.left, box.top, box.right, box.bottom));
+                        word.setLength(0);
                     }
                 }
 

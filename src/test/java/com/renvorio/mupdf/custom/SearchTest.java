@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.graphics.RectF;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
@@ -19,8 +20,11 @@ import android.widget.TextView;
 import com.artifex.mupdfdemo.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,6 +115,11 @@ public class SearchTest {
         assertEquals(3, reader.mAgfaPDFPageViewer.mRegularIndex);
         assertTrue(reader.mAgfaPDFPageViewer.highlight);
         assertEquals(1, reader.mAgfaPDFPageViewer.searchInfos.get(3).length);
+        // the hit's own word, not its whole line
+        RectF hit = reader.mAgfaPDFPageViewer.searchInfos.get(3)[0];
+        float word = new PDType1Font(Standard14Fonts.FontName.HELVETICA).getStringWidth("Sport") / 1000 * 24;
+        assertEquals(72, hit.left, 1);
+        assertEquals(72 + word, hit.right, 1);
         assertEquals(0, reader.mAgfaPDFPageViewer.searchInfos.get(0).length);
     }
 
@@ -164,8 +173,12 @@ public class SearchTest {
 
     @Test
     public void cancellingTheIndexBuildDropsTheHalfBuiltIndex() throws Exception {
-        Editions editions = new Editions("Front page", "Second page", "Weather page");
-        AgfaPDFActivity reader = editions.open(editions.spec(3), 1);
+        // the word stands on a page that the reader has not read yet when the build is cancelled
+        String[] pages = new String[24];
+        Arrays.fill(pages, "Other page");
+        pages[14] = "Weather page";
+        Editions editions = new Editions(pages);
+        AgfaPDFActivity reader = editions.open(editions.spec(24), 24);
 
         ProgressDialog progress;
         // the build reads each page's text holding the document: holding it here stops the build
@@ -181,6 +194,6 @@ public class SearchTest {
 
         reader.searchView.setQuery("weather", true);
         ListView list = awaitResults(reader);
-        assertEquals(List.of("3"), pages(list, "weather"));
+        assertEquals(List.of("15"), pages(list, "weather"));
     }
 }
