@@ -14,34 +14,23 @@ import com.facebook.FacebookException;
 import com.facebook.Session;
 
 /**
- * The feed dialog: shows what would be posted. Without an open session it completes at once with
- * a FacebookException; with one, it completes when a test's own call says the user posted.
+ * The feed dialog: shows what would be posted. Without an open session the builder throws a
+ * FacebookException; with one, the dialog completes when a test's own call says the user posted.
  */
 public class WebDialog extends Dialog {
     public interface OnCompleteListener {
         void onComplete(Bundle values, FacebookException error);
     }
 
-    private final Session session;
     private final OnCompleteListener listener;
 
     WebDialog(Context context, Session session, Bundle parameters, OnCompleteListener listener) {
         super(context);
-        this.session = session;
         this.listener = listener;
         TextView text = new TextView(context);
         text.setText(parameters.getString("name") + "\n" + parameters.getString("caption") + "\n"
                 + parameters.getString("description") + "\n" + parameters.getString("link"));
         setContentView(text);
-    }
-
-    @Override
-    public void show() {
-        super.show();
-        if (session == null || !session.isOpened()) {
-            dismiss();
-            listener.onComplete(null, new FacebookException("No Facebook account on this device"));
-        }
     }
 
     /** A test's call: the user posted. */
@@ -57,6 +46,9 @@ public class WebDialog extends Dialog {
         private OnCompleteListener listener;
 
         public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+            if (session == null || !session.isOpened()) {
+                throw new FacebookException("The session is not open");
+            }
             this.context = context;
             this.session = session;
             this.parameters = parameters;

@@ -44,8 +44,8 @@ public class DownloadManagerPlugin extends CordovaPlugin implements FileDownload
                          final CordovaWebView webView) {
     super.initialize(cordova, webView);
     
-    // getExternalFilesDir returns null when external storage is unavailable. isInsideStorageRoot
-    // then compares against the working directory instead.
+    // getExternalFilesDir returns null when external storage is unavailable. init then answers an
+    // error, and isInsideStorageRoot compares against the working directory instead.
     storageRoot = cordova.getActivity().getExternalFilesDir(null);
     purgeDir = new File(storageRoot, PURGE_DIR_NAME);
     
@@ -129,7 +129,9 @@ public class DownloadManagerPlugin extends CordovaPlugin implements FileDownload
   throws JSONException {
     boolean handled = true;
 
-    if("init".equals(action)) {
+    if("init".equals(action) && storageRoot == null) {
+      callbackContext.error("External storage is unavailable.");
+    } else if("init".equals(action)) {
       JSONObject message = new JSONObject();
       message.put("rootPath", storageRoot.getAbsolutePath());
  
@@ -232,8 +234,8 @@ public class DownloadManagerPlugin extends CordovaPlugin implements FileDownload
     super.onPause(multitasking);
     
     // Every running download is cancelled with APP_PAUSED, and the list is emptied.
-    synchronized(fileDownloads) {
-      for(FileDownload fileDownload : fileDownloads) {
+    synchronized(this) {
+      for(FileDownload fileDownload : new ArrayList<FileDownload>(fileDownloads)) {
         fileDownload.cancel(DownloadPauseReason.APP_PAUSED);
       }
       

@@ -199,7 +199,7 @@ public class EquinoxPlugin extends CordovaPlugin {
       String tweetUrl = "https://twitter.com/intent/tweet?text=" + status;
       
       // If there is a URL parameter use that as well. 
-      String url = args.optString(1);
+      String url = args.isNull(1) ? null : args.optString(1);
       if (url != null) {
         url = Uri.encode(url);
         tweetUrl += "&url=" + url;
@@ -227,7 +227,7 @@ public class EquinoxPlugin extends CordovaPlugin {
         Log.d(TAG, "ACTION_OPEN_INTERNAL_BROWSER with url: " + url);
 
         if(url.toLowerCase().startsWith("mailto:")) {
-          String mailTo = url.substring(url.lastIndexOf("mailto:") + 7);
+          String mailTo = url.substring(url.toLowerCase().lastIndexOf("mailto:") + 7);
           Log.d(TAG, "Sending email intent with url: " + mailTo);
           
           final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);

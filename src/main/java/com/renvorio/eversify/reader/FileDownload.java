@@ -195,6 +195,7 @@ public final class FileDownload {
             } else {
                 Log.d(TAG,
                         "Status code must be 200 or 206. Download failed.");
+                connection.disconnect();
                 delegate.setFileDownloadStatus(this,
                         DownloadStatus.DOWNLOAD_ERROR);
             }

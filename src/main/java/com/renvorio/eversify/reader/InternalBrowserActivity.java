@@ -45,7 +45,7 @@ public class InternalBrowserActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Every link stays in this WebView instead of opening another browser app.
 				view.loadUrl(url); //keep opening page within this browser
-				return false; //tell the browser not to override
+				return true; //loaded above, so the WebView does not load it again
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -29,7 +29,7 @@ public class Utils {
 			byte messageDigest[] = md5Digester.digest();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < messageDigest.length; i++) {
-				sb.append(Integer.toHexString(0xFF & messageDigest[i]));
+				sb.append(String.format("%02x", 0xFF & messageDigest[i]));
 			}
 			md5 = sb.toString();
 		} catch (NoSuchAlgorithmException e) {
@@ -80,12 +80,14 @@ public class Utils {
 	public static Object deserializeFromFile(File file) {
 		if (file.isFile()) {
 			ObjectInputStream ois = null;
+			FileInputStream fis = null;
 			try {
-				ois = new ObjectInputStream(new FileInputStream(file));
+				fis = new FileInputStream(file);
+				ois = new ObjectInputStream(fis);
 				return ois.readObject();
 			} catch (Exception e) {
 			} finally {
-				Utils.closeStream(ois);
+				Utils.closeStreamHierarchy(ois, fis);
 			}
 		}
 		return null;
@@ -177,7 +179,7 @@ public class Utils {
 	        for (File file : targetFile.listFiles()) {
 	            // exceptThisFile is compared only with direct children, by abstract path via
 	            // File.equals, so it must be given in the same path form.
-	            if ((file.isDirectory() && ! deleteDirectoryContents(file)) || (! file.equals(exceptThisFile) && ! file.delete())) {
+	            if (! file.equals(exceptThisFile) && ((file.isDirectory() && ! deleteDirectoryContents(file)) || ! file.delete())) {
 	            	return false;
 	            }
 	        }

@@ -298,6 +298,9 @@ public class AgfaPDFActivity extends Activity {
 		catch (Exception e1)
 		{
 			e1.printStackTrace();
+			// nothing to show: the caller gets its result as from a closed reader
+			finish();
+			return;
 		}
 		
 		mPages = core.countPages();
@@ -2140,7 +2143,10 @@ public class AgfaPDFActivity extends Activity {
 			writeBookMarkJson();
 		}
 		heightAcutal = 0;
-		unbindService(mConnection);
+		// bound only once the document opened
+		if (core != null) {
+			unbindService(mConnection);
+		}
 		if (mAgfaBitmapService != null) {
 			if (mAgfaBitmapService.mHandlerPageCache != null) {
 				mAgfaBitmapService.mHandlerPageCache.removeCallbacksAndMessages(null);

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerPluginTest {
@@ -166,6 +167,13 @@ public class DownloadManagerPluginTest {
     @Test
     public void initAnswersTheStorageRoot() throws Exception {
         assertEquals(root.getAbsolutePath(), new JSONObject(page.exec("DownloadManagerPlugin", "init").get(0).message).getString("rootPath"));
+
+        // no external storage: no root to answer
+        ShadowEnvironment.setExternalStorageState("unknown");
+        PageBridge noStorage = new PageBridge(Robolectric.buildActivity(ReaderActivity.class).setup().get());
+        Result refused = noStorage.exec("DownloadManagerPlugin", "init").get(0);
+        assertFalse(refused.success);
+        assertEquals("External storage is unavailable.", refused.message);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +30,9 @@ import java.util.List;
 import org.apache.cordova.PageBridge.Result;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,20 @@ public class AgfaPDFActivityTest {
         assertTrue(reader.isFinishing());
         assertEquals(1, results.size());
         assertTrue(results.get(0).success);
+    }
+
+    @Test
+    public void aDocumentThatCannotBeOpenedClosesTheReaderAndAnswersOk() throws Exception {
+        Editions editions = new Editions("Front page");
+        // a URI: its folder cannot be listed, nor its document opened
+        assertTrue(editions.page.exec("ReplicaPlugin", "openPdf", "file://" + editions.pdf.getAbsolutePath(),
+                editions.spec(1).toString(), 1).isEmpty());
+        Intent intent = shadowOf(editions.shell).getNextStartedActivityForResult().intent;
+        ActivityController<AgfaPDFActivity> reader = Robolectric.buildActivity(AgfaPDFActivity.class, intent).create();
+        assertTrue(reader.get().isFinishing());
+        reader.destroy();
+        shadowOf(editions.shell).receiveResult(intent, shadowOf(reader.get()).getResultCode(), null);
+        assertTrue(editions.page.poll().get(0).success);
     }
 
     @Test

@@ -102,11 +102,12 @@ public class ReplicaPlugin extends CordovaPlugin {
 				String edc_metaPath = folderPath + "/edition.json";
 				String edc_metaFileData = getStringFromFilePath(edc_metaPath);
 
+			// null when the folder is missing or the path is a URI
 			String[] fileList0 = directory.list();
 			// paths of the html files in the folder
 			ArrayList<String> edcHTML = new ArrayList<String>();
 
-			for (String file0 : fileList0) {
+			for (String file0 : fileList0 != null ? fileList0 : new String[0]) {
 				Log.v(TAG, "file0: " + file0);
 				// Only top-level .html entries are collected, as full paths. They come in the
 				// order list() returns, which is unspecified.

@@ -71,6 +71,7 @@ public class FBAgfaPlugin extends CordovaPlugin {
 
 		} else if ("logout".equals(action)) {
 			logout();
+			callbackContext.success();
 
 		} else if ("wallPost".equals(action)) {
 			cordova.getActivity().runOnUiThread(new Runnable() {
@@ -174,13 +175,17 @@ public class FBAgfaPlugin extends CordovaPlugin {
             }
         };
  
-        WebDialog feedDialog = (
-            new WebDialog.FeedDialogBuilder(cordova.getActivity(),
-                Session.getActiveSession(),
-                postParameter))
-            .setOnCompleteListener(completeListener)
-            .build();
-        feedDialog.show();
+        try {
+            WebDialog feedDialog = (
+                new WebDialog.FeedDialogBuilder(cordova.getActivity(),
+                    Session.getActiveSession(),
+                    postParameter))
+                .setOnCompleteListener(completeListener)
+                .build();
+            feedDialog.show();
+        } catch (FacebookException e) {	// no open session
+        	callbackContext.error("FacebookException: " + e);
+        }
     }
 
     /**

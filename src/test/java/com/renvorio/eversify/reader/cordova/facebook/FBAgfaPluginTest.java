@@ -80,7 +80,7 @@ public class FBAgfaPluginTest {
         dialog.complete(new Bundle());
         assertTrue(page.poll().get(0).success);
 
-        page.exec("FBAgfaPlugin", "logout");
+        assertTrue(answer("logout").success);
         assertTrue(Session.getActiveSession().isClosed());
     }
 
