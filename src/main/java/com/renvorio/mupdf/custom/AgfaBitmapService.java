@@ -137,6 +137,7 @@ public class AgfaBitmapService extends Service {
 					FileOutputStream fos = new FileOutputStream(fileName);
 
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -569,7 +570,8 @@ public class AgfaBitmapService extends Service {
 	public void attachInitialBitmaps() {
 
 			// Test both initializations are done 
-			if (onLayoutPickerLoaded.get() && onLayoutPickerLoaded.get() && onLayoutPageViewerLoaded.get() && initialBitmapsLoaded.get() ) {
+			// Only the caller that clears initialBitmapsLoaded goes on, so two callers cannot both pass
+			if (onLayoutPickerLoaded.get() && onLayoutPageViewerLoaded.get() && initialBitmapsLoaded.compareAndSet(true, false)) {
 
 				onLayoutPickerLoaded.set(false);
 				onLayoutPageViewerLoaded.set(false);
@@ -1079,6 +1081,9 @@ public class AgfaBitmapService extends Service {
 		// bitmaps.
 		mBitmapPageCache.removeAlBitmapsInCache();
 		mBitmapPickerCache.removeAlBitmapsInCache();
+		mHandlerPickerCache.getLooper().quit();
+		mHandlerPageCache.getLooper().quit();
+		mHandlerMisc.getLooper().quit();
 	}
 	
 	

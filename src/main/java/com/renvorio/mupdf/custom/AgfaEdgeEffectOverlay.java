@@ -67,7 +67,7 @@ public class AgfaEdgeEffectOverlay extends View {
 		
 		// Only one of the two sets of three effects is created. Every other method repeats this
 		// SDK check, so the checks must stay identical or a null field gets used.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			
 			mEdgeEffectPicker = new EdgeEffect(context);
 			mEdgeEffectX = new EdgeEffect(context);
@@ -99,7 +99,7 @@ public class AgfaEdgeEffectOverlay extends View {
 		
 		float pa = pixels / PULL_PIXELS_DIVISOR;
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectPicker.onPull(pa);
 		} else {
 			return mEdgeEffectCompatPicker.onPull(pa);
@@ -118,7 +118,7 @@ public class AgfaEdgeEffectOverlay extends View {
 			mEdgeEffectPickerIsLeft = false;
 
 		float pa = pixelsPerSecond / PULL_PIXELS_DIVISOR;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectPicker.onPull(pa);
 		} else {
 			return mEdgeEffectCompatPicker.onPull(pa);
@@ -128,7 +128,7 @@ public class AgfaEdgeEffectOverlay extends View {
 	}
 
 	public boolean onReleasePicker() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectPicker.onRelease();
 			return true;
 		} else {
@@ -144,7 +144,7 @@ public class AgfaEdgeEffectOverlay extends View {
 			mEdgeEffectXIsLeft = false;
 
 		float pa = pixelsPerSecond / PULL_PIXELS_DIVISOR;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectX.onPull(pa);
 		} else {
 			return mEdgeEffectCompatX.onPull(pa);
@@ -162,7 +162,7 @@ public class AgfaEdgeEffectOverlay extends View {
 			mEdgeEffectYIsBottom = true;
 
 		float pa = pixelsPerSecond / PULL_PIXELS_DIVISOR;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectY.onPull(pa);
 		} else {
 			return mEdgeEffectCompatY.onPull(pa);
@@ -177,7 +177,7 @@ public class AgfaEdgeEffectOverlay extends View {
 			mEdgeEffectXIsLeft = false;
 
 		float pa = pixels / PULL_PIXELS_DIVISOR;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectX.onPull(pa);
 		
 		} else {
@@ -188,7 +188,7 @@ public class AgfaEdgeEffectOverlay extends View {
 	}
 
 	public boolean onReleaseX() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectX.onRelease();
 			return true;
 		} else {
@@ -207,7 +207,7 @@ public class AgfaEdgeEffectOverlay extends View {
 
 		float pa = pixels / PULL_PIXELS_DIVISOR;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectY.onPull(pa);
 		} else {
 			return mEdgeEffectCompatY.onPull(pa);
@@ -218,7 +218,7 @@ public class AgfaEdgeEffectOverlay extends View {
 
 	public boolean onReleaseY() {
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			mEdgeEffectY.onRelease();
 			return true;
 		} else {
@@ -248,12 +248,11 @@ public class AgfaEdgeEffectOverlay extends View {
 
 		if (!mEdgeEffectX.isFinished()) {
 
-			// If Y saved and rotated the canvas, restoring undoes that. Otherwise the canvas is
-			// saved here so later restores have a point to return to.
+			// If Y saved and rotated the canvas, restoring undoes that. The canvas is saved again
+			// here so later restores have a point to return to.
 			if (canvasSave != -1)
 				canvas.restoreToCount(canvasSave);
-			else
-				canvasSave = canvas.save();
+			canvasSave = canvas.save();
 
 			// Width and height swap because the effect is drawn rotated 90 degrees, so its width
 			// runs along the view's height.
@@ -323,8 +322,7 @@ public class AgfaEdgeEffectOverlay extends View {
 
 			if (canvasSave != -1)
 				canvas.restoreToCount(canvasSave);
-			else
-				canvasSave = canvas.save();
+			canvasSave = canvas.save();
 
 			mEdgeEffectCompatX.setSize(canvas.getHeight(), canvas.getWidth());
 			if (mEdgeEffectXIsLeft) {
@@ -369,7 +367,7 @@ public class AgfaEdgeEffectOverlay extends View {
 	public void onDraw(Canvas canvas) {
 		
 		// Must match the SDK check in init, which decides which set of effects is non-null.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			onDrawReg(canvas);
 		} else {
 			onDrawSupport(canvas);

@@ -144,12 +144,18 @@ public class AgfaPDFImageViewHighlights extends ImageView {
 	
 
 	
+	// The fade-out timer of the latest highlight; a newer highlight cancels it
+	Timer highlightTimer;
+
 	void showHighlight(final long fadeInterval, final long fadeInAndOutTime, long stayHighlight) {
 			
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 				
 				@Override
 				public void run() {
+					// one task a timer: its thread ends here
+					timer.cancel();
 					
 					// Timer tasks run on a background thread; posting moves the fade-out to the UI
 					// thread, where CountDownTimer has a Looper and invalidate may be called.
@@ -164,7 +170,10 @@ public class AgfaPDFImageViewHighlights extends ImageView {
 					});
 				}
 			};
-			Timer timer = new Timer();
+			if (highlightTimer != null) {
+				highlightTimer.cancel();
+			}
+			highlightTimer = timer;
 			timer.schedule(timerTask, stayHighlight);
 		}
 	

@@ -362,8 +362,7 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 				leftPageNumber = pdfPositionDecorate.getString("displayOrder");
 				
 				int idNum = Integer.parseInt(leftPageNumber);
-				// The right label is the left display order plus one, not read from the right
-				// page's entry.
+				// The right label is replaced by the right page's own display order below.
 				int idNum2 = idNum + 1;
 				
 				// A fresh list per bind, so display orders from a recycled row's earlier section
@@ -421,6 +420,7 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 			try {
 				
 				JSONObject pdfPositionDecorate = pdfPositions.getJSONObject(positionIndexRight);
+				holder.pageNumR.setText(pdfPositionDecorate.getString("displayOrder"));
 				colorStr = pdfPositionDecorate.getString("color");
 				int colorInt = Color.parseColor(colorStr);
 				(holder.rightStripColor).setBackgroundColor(colorInt);

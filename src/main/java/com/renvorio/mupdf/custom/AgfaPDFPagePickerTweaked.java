@@ -995,7 +995,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 						// Don't overscroll if got to max even if pulling it
 						// later, except if thumbnail total width < parent width
-						if (mParentWidth <= mAdapter.getCount()
+						if (mParentWidth <= mPages
 								* mThumbnailWidth) {
 
 							this.scrollTo(maxWidth, 0);
@@ -1280,8 +1280,6 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 			mPageIndex = pageIndex;
 		}
 
-		mFirstIndex = getFirstIndex();
-
 		View view = (View) getChildAt(mPageIndex);
 		if (view != null) {
 			int scrollTo;
@@ -1310,9 +1308,11 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 			}
 			
 			// Only scroll thumbnails if they are more than the available parent width
-			if(mParentWidth <= mAdapter.getCount() * mThumbnailWidth){
+			if(mParentWidth <= mPages * mThumbnailWidth){
 				this.scrollTo(scrollTo, 0);
 			}
+			// after the scroll: the thumbnails on screen now
+			mFirstIndex = getFirstIndex();
 
 			mAgfaBitmapService.loadPickerBitmaps(mFirstIndex, mFirstIndex + mParentWidth	/ mThumbnailWidth, 3, 
 					isLandscape, false, picker_priority, false);
@@ -1609,7 +1609,6 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 			
 			if (newScrollX > 0
 					&& newScrollX < mThumbnailWidth * mPages - mParentWidth) {
-				loadImageContentIfNeeded();
 
 				// The fling ends once a step would move 1 px or less. In portrait that happens
 				// below about 133 px/s. stopFling is only read here, so a scroll that has already
@@ -1627,6 +1626,8 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 						@Override
 						public void run() {
 							scrollTo(newScrollXFinal, 0);
+							// on the UI thread, which also scrolls and sets mFirstIndex
+							loadImageContentIfNeeded();
 							onFlingTimer.schedule(new OnFlingTask(), i);
 						}
 					});
@@ -1650,7 +1651,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 				final boolean shouldInvalidate_mAgfaEdgeEffectOverlay = agfaPDFActivity.mAgfaEdgeEffectOverlay
 						.onAbsorbPicker(absorbVelocity);
 
-				if (newScrollX < 0) {
+				if (newScrollX <= 0) {
 					newScrollX = 0;
 				} else {
 					newScrollX = mThumbnailWidth * mPages - mParentWidth;

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -119,6 +120,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		mRegularIndex = regularIndex;
 		mLength = length;
 		mParentWidth = parentWidth;
+		zoomTimer = new Timer();
 		
 		//scaling
 		mScaleListener = new ScaleListener();
@@ -484,8 +486,6 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 			case MotionEvent.ACTION_MOVE:
 				int changeInPixelsX = (int) (currentX - event.getX()); //changeInPixelsX
 				int changeInPixelsY = (int) (currentY - event.getY());
-				
-				scrollBy(changeInPixelsX, changeInPixelsY);
 				
 				//compare changeInPixelsX to boundaryParameter for boundaries matches, and if none, then pass -1
 				int boundaryParameter = boundaryX(changeInPixelsX);
@@ -1166,7 +1166,8 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 				if(iVCL != null){
 					Matrix matrix = AgfaStaticConvenience.addAndGetImageMatrixTransformToImageView(iVCL, centerLeft, false);
 					iVCL.setImageBitmap(centerLeft);
-					if(mRegularIndex >= 0 && showSearchHighlightEffectOnAttachBitmap && !searchInfos.isEmpty() && !searchInfoPageSizes.isEmpty()){
+					// Index 0 leaves the left image empty
+					if(mRegularIndex > 0 && showSearchHighlightEffectOnAttachBitmap && !searchInfos.isEmpty() && !searchInfoPageSizes.isEmpty()){
 						AgfaPDFImageViewHighlights highlights = (AgfaPDFImageViewHighlights) iVCL;
 						highlights.startEffect(searchInfos.get(mRegularIndex), searchInfoPageSizes.get(mRegularIndex), matrix, highlight);
 					}
@@ -1492,10 +1493,10 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 				highlight=true;
 			}
 			
+			doScale(detector);
+			
 			// The center page is reloaded at the final scale after the pinch.
 			reloadCenterBitmaps(true);
-			
-			doScale(detector);
 
 			isScaling = false;
 			
@@ -1540,6 +1541,11 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		 
 		@Override
 		public void run() {
+			// The step scrolls the view and drives the edge effects, so it runs on the UI thread
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				post(this);
+				return;
+			}
 			if(stopFling.get())return;
 			
 			//reduce velocity by inertia on each firing cycle			
@@ -1770,15 +1776,19 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 						LinkInfoExternal linkInfoExternal = (LinkInfoExternal) l;
 						
 						//some files route outside urls through locally parseable pagination
-						if(linkInfoExternal.url.substring(0, 6).contains("#page_") || linkInfoExternal.url.substring(0, 6).contains("#page=")){
+						if(linkInfoExternal.url.startsWith("#page_") || linkInfoExternal.url.startsWith("#page=")){
 							String aPageNum = linkInfoExternal.url.substring(6);
 							
-							int aPageNumInt = Integer.parseInt(aPageNum);
-							act.notifyIndexChanged(aPageNumInt, AgfaPDFActivity.NOTIFYINDEXCHANGED_PAGE_LINK);
+							try {
+								int aPageNumInt = Integer.parseInt(aPageNum);
+								act.notifyIndexChanged(aPageNumInt, AgfaPDFActivity.NOTIFYINDEXCHANGED_PAGE_LINK);
+							} catch (NumberFormatException e) {
+								// no page number: the link goes nowhere
+							}
 							
 							return true;
 						}
-						else if(linkInfoExternal.url.substring(0, 1).contains("^")){
+						else if(linkInfoExternal.url.startsWith("^")){
 							String lastComponentEDCPlusPlusLink = linkInfoExternal.url.substring(1);
 							
 							act.invokeChildBrowserForEDCPlusPlusLink(lastComponentEDCPlusPlusLink);

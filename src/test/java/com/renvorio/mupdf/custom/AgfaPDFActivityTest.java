@@ -194,6 +194,30 @@ public class AgfaPDFActivityTest {
         assertEquals(2, reader.mAgfaPDFPageViewer.mRegularIndex);
     }
 
+    /** Taps the contents' section in the given row, the header being row 0. */
+    static void chooseSection(Editions editions, AgfaPDFActivity reader, int row) throws Exception {
+        reader.findViewById(R.id.agfapdfactivity_button_contents).performClick();
+        ListView toc = reader.tableOfContents;
+        toc.measure(0, 0);
+        toc.layout(0, 0, 400, 800);
+        toc.performItemClick(toc.getChildAt(row), row, row);
+        editions.settle();
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void inLandscapeThePickerScrollsToASpreadPastItsWidth() throws Exception {
+        // 6 rows of thumbnails, 10 thumbnails wide: wider than the screen
+        Editions editions = new Editions("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
+        AgfaPDFActivity reader = editions.open(editions.spec(10), 1);
+        chooseSection(editions, reader, 2);
+        assertEquals(5, reader.currentMuPDFIndex);
+        for (int i = 0; i < 20 && reader.mAgfaPDFPagePickerTweaked.getScrollX() == 0; i++) {
+            editions.settle();
+        }
+        assertTrue(reader.mAgfaPDFPagePickerTweaked.getScrollX() > 0);
+    }
+
     @Test
     @Config(qualifiers = "large-land")
     public void inLandscapeASwipeStepsThroughSpreads() throws Exception {
@@ -315,6 +339,12 @@ public class AgfaPDFActivityTest {
         Editions editions = new Editions("Front page", "Second page");
         AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
         AgfaPDFPageViewerTweaked viewer = reader.mAgfaPDFPageViewer;
+        pinchOut(viewer);
+        assertTrue(String.valueOf(viewer.mScale), viewer.mScale > 1.1f);
+    }
+
+    /** Two fingers that move apart from the middle of the view. */
+    static void pinchOut(AgfaPDFPageViewerTweaked viewer) {
         float y = viewer.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         touch(viewer, MotionEvent.ACTION_DOWN, 140, y, now, now);
@@ -324,7 +354,38 @@ public class AgfaPDFActivityTest {
         }
         twoFingers(viewer, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 280, y, now, now + 300);
         touch(viewer, MotionEvent.ACTION_UP, 40, y, now, now + 310);
-        assertTrue(String.valueOf(viewer.mScale), viewer.mScale > 1.1f);
+    }
+
+    @Test
+    public void aZoomedPageFollowsTheFingerAndAFlingGoesOn() throws Exception {
+        Editions editions = new Editions("Front page", "Second page");
+        AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
+        AgfaPDFPageViewerTweaked viewer = reader.mAgfaPDFPageViewer;
+        pinchOut(viewer);
+        editions.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int x = viewer.getScrollX(), y = viewer.getScrollY();
+
+        long now = SystemClock.uptimeMillis();
+        touch(viewer, MotionEvent.ACTION_DOWN, 150, 250, now, now);
+        touch(viewer, MotionEvent.ACTION_MOVE, 150, 230, now, now + 400);
+        touch(viewer, MotionEvent.ACTION_MOVE, 150, 220, now, now + 800);
+        assertEquals(y + 30, viewer.getScrollY());
+        assertEquals(x, viewer.getScrollX());
+        touch(viewer, MotionEvent.ACTION_UP, 150, 220, now, now + 1200);
+        editions.settle();
+
+        now = SystemClock.uptimeMillis();
+        touch(viewer, MotionEvent.ACTION_DOWN, 150, 250, now, now);
+        touch(viewer, MotionEvent.ACTION_MOVE, 150, 260, now, now + 10);
+        touch(viewer, MotionEvent.ACTION_MOVE, 150, 270, now, now + 20);
+        touch(viewer, MotionEvent.ACTION_UP, 150, 270, now, now + 30);
+        // the fling goes on to the top of the page
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, viewer.getScrollY());
     }
 
     @Test

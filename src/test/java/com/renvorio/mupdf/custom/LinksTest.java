@@ -78,6 +78,8 @@ public class LinksTest {
         assertEquals(2, openWithLink(edition("page:3")).currentMuPDFIndex);
         assertEquals(3, openWithLink(edition("#page_4")).currentMuPDFIndex);
         assertEquals(1, openWithLink(edition("#page=2")).currentMuPDFIndex);
+        // no page number: the reader stays where it is
+        assertEquals(0, openWithLink(edition("#page_x")).currentMuPDFIndex);
     }
 
     @Test
@@ -103,6 +105,10 @@ public class LinksTest {
         ShadowLooper.idleMainLooper();
         assertNull(reader.getFragmentManager().findFragmentByTag("ChildBrowserFragment"));
         assertFalse(reader.isFinishing());
+
+        // a URL shorter than a page link's prefix
+        browser = (ChildBrowserFragment) openWithLink(edition("#top")).getFragmentManager().findFragmentByTag("ChildBrowserFragment");
+        assertEquals("#top", shadowOf(browser.childWebView).getLastLoadedUrl());
     }
 
     @Test
