@@ -37,6 +37,7 @@ import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1008,7 +1009,7 @@ public class AgfaPDFActivity extends Activity {
 			String html = reslutsIn + " <b>" + currentSection + "</b>";
 			Spanned spanned = Html.fromHtml(html);
 			if (position == 0) {
-				viewHolder.textViewCategory.setText("    " + spanned +"    ");
+				viewHolder.textViewCategory.setText(TextUtils.concat("    ", spanned, "    "));
 			} else {
 				viewHolder.textViewCategory.setText("");
 			}
@@ -1256,7 +1257,7 @@ public class AgfaPDFActivity extends Activity {
 		    	String message = "Please, see the attcahed document";
 			    Intent email = new Intent(Intent.ACTION_SEND);
 			    email.putExtra(Intent.EXTRA_SUBJECT, subject);
-			    email.putExtra(Intent.EXTRA_EMAIL, "email@email.com" );
+			    email.putExtra(Intent.EXTRA_EMAIL, new String[] { "email@email.com" });
 			    email.setType("image/png");
 			    Uri uri = Uri.fromFile(file);
 			    email.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1606,9 +1607,10 @@ public class AgfaPDFActivity extends Activity {
 		File mediaStorageDir = new File(bmJsonDirLocation);
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
+		BufferedReader br = null;
 		try {
 			FileInputStream fos = new FileInputStream(new File(mediaStorageDir, "bookmarks.json"));
-			BufferedReader br = new BufferedReader(new InputStreamReader(fos));
+			br = new BufferedReader(new InputStreamReader(fos));
 			mbookMarks = gson.fromJson(br, BookMarks.class);
 			
 			System.out.println("Edition: " + mbookMarks.getEditions());
@@ -1624,6 +1626,13 @@ public class AgfaPDFActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
     }
     void writeBookMarkJson() {
@@ -1682,7 +1691,7 @@ public class AgfaPDFActivity extends Activity {
 		try {
 			JSONObject jsonEditionObject = new JSONObject(editionJSON);
 			if (jsonEditionObject.getJSONArray("static_tabs").isNull(0)) {
-				items = true;
+				items = false;
 			}
 		} catch (JSONException e) {
 			items = false;
@@ -1763,11 +1772,8 @@ public class AgfaPDFActivity extends Activity {
 				bmThumbnail=bmThumbnailPath;
 				readBookMarkJson();
 				mAgfaBitmapService.setThumbnailCacheLocation(thumbnailPatharr);
-				mAgfaPDFPagePickerTweaked.setAdapter(mAgfaPDFPagePickerAdapterTweaked);
-				mAgfaPDFPagePickerTweaked.getLayoutParams().height = mThumbnailHeight;
 						
 				mAgfaPDFPageViewerAdapter = new AgfaPDFPageViewerAdapterTweaked(AgfaPDFActivity.this, mPages, pageWidth, pageHeight, isLandscape);
-				mAgfaPDFPageViewer.setAdapter(mAgfaPDFPageViewerAdapter);
 				long dIB2 = SystemClock.uptimeMillis();
 				Log.v(TAG,"execution on doInBG: " + (dIB2 - dIB1) + " ms");
 				return null;
@@ -1777,6 +1783,10 @@ public class AgfaPDFActivity extends Activity {
 			protected void onPostExecute(Void result) {
 				long onPostExe = SystemClock.uptimeMillis();
 				
+				// The views get their adapters on the UI thread
+				mAgfaPDFPagePickerTweaked.setAdapter(mAgfaPDFPagePickerAdapterTweaked);
+				mAgfaPDFPagePickerTweaked.getLayoutParams().height = mThumbnailHeight;
+				mAgfaPDFPageViewer.setAdapter(mAgfaPDFPageViewerAdapter);
 				mAgfaPDFPageViewer.requestLayout();
 				mAgfaPDFPagePickerTweaked.requestLayout();
 				

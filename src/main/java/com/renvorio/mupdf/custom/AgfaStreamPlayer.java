@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.artifex.mupdfdemo.R;
 
@@ -154,6 +155,8 @@ SurfaceHolder.Callback {
 
 		} catch (Exception e) {
 			Log.e(TAG, "error: " + e.getMessage(), e);
+			releaseMediaPlayer();
+			Toast.makeText(this, "The video cannot be played.", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -172,8 +175,10 @@ SurfaceHolder.Callback {
 
 		fadeOutPlaybackControls();
 
-		// Assumes mMediaPlayer is non-null. It is null after onPause or if playVideo failed to
-		// create it.
+		// null after onPause or if playVideo failed
+		if (mMediaPlayer == null) {
+			return;
+		}
 		if (mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
 			playButton.setText("Play");
@@ -270,13 +275,18 @@ SurfaceHolder.Callback {
 					// Polls about every 100 ms until the end is reached or the player is released.
 					// A call on a released player throws IllegalStateException, which ends the
 					// loop.
-					while(null != mMediaPlayer && mMediaPlayer.getCurrentPosition() < mMediaPlayer.getDuration()){
-						seekBar.setProgress(mMediaPlayer.getCurrentPosition());
+					// Read once a turn: the UI thread may release and null them meanwhile
+					MediaPlayer player;
+					Handler handler;
+					while(null != (player = mMediaPlayer) && player.getCurrentPosition() < player.getDuration()){
+						seekBar.setProgress(player.getCurrentPosition());
 						Message m = new Message();
-						int cp = mMediaPlayer.getCurrentPosition();
+						int cp = player.getCurrentPosition();
 						// The message carries whole seconds, for example 12345 ms becomes 12.
 						m.obj = cp/1000;
-						seekBarHandler.sendMessage(m);
+						if (null != (handler = seekBarHandler)) {
+							handler.sendMessage(m);
+						}
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {

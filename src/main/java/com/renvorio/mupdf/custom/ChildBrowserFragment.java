@@ -209,6 +209,13 @@ public class ChildBrowserFragment extends Fragment
 					{
 						return super.onJsAlert(view, url, message, result);
 					}
+					
+					@Override
+					public void onReceivedTitle(WebView view, String title) 
+					{
+						super.onReceivedTitle( view, title );
+						urlLabel.setText( title );
+					}
 				};
 				
 				childWebView.setWebChromeClient( webChromeClient );
@@ -259,19 +266,6 @@ public class ChildBrowserFragment extends Fragment
 		parentLayout.setLayoutParams(llParams);
 		parentLayout.setGravity(Gravity.CENTER);
 		parentLayout.requestLayout();
-		
-		if( !isEDCPlusPlus )
-		{
-			childWebView.setWebChromeClient( new WebChromeClient(){
-				@Override
-				public void onReceivedTitle(WebView view, String title) 
-				{
-					super.onReceivedTitle( view, title );
-					urlLabel.setText( title );				
-				}
-				
-			} );
-		}
 	}
 	
 	

@@ -334,6 +334,8 @@ public class ChildBrowserLayout {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					// a command for the app: the WebView does not load it
+					return true;
 				}
 
 				return false;

@@ -83,6 +83,11 @@ public class ImprintDialogFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		// recreated by the system with the empty constructor
+		if (savedInstanceState != null) {
+			name = savedInstanceState.getString("name");
+			htmlMarkUp = savedInstanceState.getString("htmlMarkUp");
+		}
 		if (parentLayout == null) {
 			parentLayout = (LinearLayout) inflater.inflate(
 					R.layout.childbrowser_edc_plus_plus, null);
@@ -105,6 +110,13 @@ public class ImprintDialogFragment extends Fragment {
 		}
 
 		return parentLayout;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("name", name);
+		outState.putString("htmlMarkUp", htmlMarkUp);
 	}
 
 	String insertStringOnFirstOccurrence(String originalString,
@@ -192,7 +204,8 @@ public class ImprintDialogFragment extends Fragment {
 					view.loadUrl(url);
 				}
 
-				return false;
+				// opened above: the WebView does not load it again
+				return true;
 			}
 
 			@Override

@@ -149,7 +149,8 @@ public class ImprintDialogLayout {
 					view.loadUrl(url);
 				}
 
-				return false;
+				// opened above: the WebView does not load it again
+				return true;
 			}
 
 			@Override

@@ -202,5 +202,18 @@ public class BookmarksTest {
         ShadowLooper.idleMainLooper();
         assertTrue(imprint.isHidden());
         assertFalse(reader.isFinishing());
+
+        // made again by the system from its saved state
+        ImprintDialogFragment recreated = new ImprintDialogFragment();
+        recreated.setInitialSavedState(reader.getFragmentManager().saveFragmentInstanceState(imprint));
+        reader.getFragmentManager().beginTransaction().add(R.id.fragment_layout, recreated, "recreated").commit();
+        ShadowLooper.idleMainLooper();
+        html = shadowOf(recreated.mWebView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<div id=\"content\"><p>Published daily</p></div>"));
+
+        // a web link opens in the child browser, not in the imprint too
+        assertTrue(shadowOf(imprint.mWebView).getWebViewClient().shouldOverrideUrlLoading(imprint.mWebView, "http://example.com/imprint"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.getFragmentManager().findFragmentByTag("ChildBrowserFragment").isVisible());
     }
 }

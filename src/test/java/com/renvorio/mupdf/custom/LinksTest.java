@@ -42,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +92,11 @@ public class LinksTest {
         assertEquals("Loading.. ", ((TextView) browser.getView().findViewById(R.id.childbrowser_textview)).getText().toString());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "A story");
         assertEquals("A story", ((TextView) browser.getView().findViewById(R.id.childbrowser_textview)).getText().toString());
+        // a full-screen video plays in the web view's place
+        shadowOf(webView).getWebChromeClient().onShowCustomView(new View(reader), null);
+        assertEquals(View.GONE, webView.getVisibility());
+        shadowOf(webView).getWebChromeClient().onHideCustomView();
+        assertEquals(View.VISIBLE, webView.getVisibility());
 
         shadowOf(webView).pushEntryToHistory("http://example.com/story");
         shadowOf(webView).pushEntryToHistory("http://example.com/next");
@@ -173,6 +179,15 @@ public class LinksTest {
         size.performClick();
         assertEquals("EX", size.getText().toString());
         controller.pause();
+        play.performClick();
+
+        // a stream that cannot be had: the player says so, and play does nothing
+        player = Robolectric.buildActivity(AgfaStreamPlayer.class, intent.putExtra("PATH", link + "?missing")).setup().get();
+        player.surfaceCreated(null);
+        assertEquals("The video cannot be played.", ShadowToast.getTextOfLatestToast());
+        play = (Button) player.findViewById(R.id.mediaplayer_2_playBtn);
+        play.performClick();
+        assertEquals("Play", play.getText().toString());
     }
 
     /** An edition with an EDC++ article beside its PDF, linked from page 1. */
