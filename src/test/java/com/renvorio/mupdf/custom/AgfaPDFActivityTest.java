@@ -334,15 +334,6 @@ public class AgfaPDFActivityTest {
         event.recycle();
     }
 
-    @Test
-    public void aPinchZoomsIn() throws Exception {
-        Editions editions = new Editions("Front page", "Second page");
-        AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
-        AgfaPDFPageViewerTweaked viewer = reader.mAgfaPDFPageViewer;
-        pinchOut(viewer);
-        assertTrue(String.valueOf(viewer.mScale), viewer.mScale > 1.1f);
-    }
-
     /** Two fingers that move apart from the middle of the view. */
     static void pinchOut(AgfaPDFPageViewerTweaked viewer) {
         float y = viewer.getHeight() / 2f;
@@ -357,11 +348,12 @@ public class AgfaPDFActivityTest {
     }
 
     @Test
-    public void aZoomedPageFollowsTheFingerAndAFlingGoesOn() throws Exception {
+    public void aPinchZoomsInAndTheZoomedPageFollowsTheFingerAndFlings() throws Exception {
         Editions editions = new Editions("Front page", "Second page");
         AgfaPDFActivity reader = editions.open(editions.spec(2), 1);
         AgfaPDFPageViewerTweaked viewer = reader.mAgfaPDFPageViewer;
         pinchOut(viewer);
+        assertTrue(String.valueOf(viewer.mScale), viewer.mScale > 1.1f);
         editions.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int x = viewer.getScrollX(), y = viewer.getScrollY();
