@@ -125,6 +125,8 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		//scaling
 		mScaleListener = new ScaleListener();
 		mScaleGestureDetector = new ScaleGestureDetector(context, mScaleListener);
+		// A double tap zooms in the viewer itself; the detector's double-tap scale would take the next drag
+		if (Build.VERSION.SDK_INT >= 19) mScaleGestureDetector.setQuickScaleEnabled(false);
 		//onFling
 		mGestureDetector = new GestureDetector(context, new GestureListener());
 		
@@ -152,6 +154,8 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		//scaling
 		mScaleListener = new ScaleListener();
 		mScaleGestureDetector = new ScaleGestureDetector(context, mScaleListener);
+		// A double tap zooms in the viewer itself; the detector's double-tap scale would take the next drag
+		if (Build.VERSION.SDK_INT >= 19) mScaleGestureDetector.setQuickScaleEnabled(false);
 		//onFling
 		mGestureDetector = new GestureDetector(context, new GestureListener());
 				

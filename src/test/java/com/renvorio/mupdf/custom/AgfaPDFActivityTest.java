@@ -310,6 +310,18 @@ public class AgfaPDFActivityTest {
         awaitZoom(viewer);
         assertEquals(AgfaStaticConvenience.getMaxZoom(false), viewer.mScale, 0.01f);
         editions.settle();
+        // a drag then pans the page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int y = viewer.getScrollY();
+        long now = SystemClock.uptimeMillis();
+        touch(viewer, MotionEvent.ACTION_DOWN, 150, 250, now, now);
+        touch(viewer, MotionEvent.ACTION_MOVE, 150, 240, now, now + 400);
+        touch(viewer, MotionEvent.ACTION_MOVE, 150, 230, now, now + 800);
+        touch(viewer, MotionEvent.ACTION_UP, 150, 230, now, now + 1200);
+        assertEquals(AgfaStaticConvenience.getMaxZoom(false), viewer.mScale, 0.01f);
+        assertEquals(y + 20, viewer.getScrollY());
+        editions.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         doubleTap(viewer, 150, 200);
         awaitZoom(viewer);
         assertEquals(1f, viewer.mScale, 0.01f);
