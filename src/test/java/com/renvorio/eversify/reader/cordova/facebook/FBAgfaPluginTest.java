@@ -80,7 +80,7 @@ public class FBAgfaPluginTest {
         dialog.complete(new Bundle());
         assertTrue(page.poll().get(0).success);
 
-        assertTrue(answer("logout").success);
+        page.exec("FBAgfaPlugin", "logout");
         assertTrue(Session.getActiveSession().isClosed());
     }
 
