@@ -24,7 +24,7 @@ public class WebDialog extends Dialog {
 
     private final OnCompleteListener listener;
 
-    WebDialog(Context context, Session session, Bundle parameters, OnCompleteListener listener) {
+    WebDialog(Context context, Bundle parameters, OnCompleteListener listener) {
         super(context);
         this.listener = listener;
         TextView text = new TextView(context);
@@ -41,7 +41,6 @@ public class WebDialog extends Dialog {
 
     public static class FeedDialogBuilder {
         private final Context context;
-        private final Session session;
         private final Bundle parameters;
         private OnCompleteListener listener;
 
@@ -50,7 +49,6 @@ public class WebDialog extends Dialog {
                 throw new FacebookException("The session is not open");
             }
             this.context = context;
-            this.session = session;
             this.parameters = parameters;
         }
 
@@ -60,7 +58,7 @@ public class WebDialog extends Dialog {
         }
 
         public WebDialog build() {
-            return new WebDialog(context, session, parameters, listener);
+            return new WebDialog(context, parameters, listener);
         }
     }
 }

@@ -362,8 +362,8 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 				leftPageNumber = pdfPositionDecorate.getString("displayOrder");
 				
 				int idNum = Integer.parseInt(leftPageNumber);
-				// The right label is replaced by the right page's own display order below.
-				int idNum2 = idNum + 1;
+				// The right label is the right page's own display order.
+				int idNum2 = Integer.parseInt(pdfPositions.getJSONObject(positionIndexRight).getString("displayOrder"));
 				
 				// A fresh list per bind, so display orders from a recycled row's earlier section
 				// do not accumulate.
@@ -420,7 +420,6 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 			try {
 				
 				JSONObject pdfPositionDecorate = pdfPositions.getJSONObject(positionIndexRight);
-				holder.pageNumR.setText(pdfPositionDecorate.getString("displayOrder"));
 				colorStr = pdfPositionDecorate.getString("color");
 				int colorInt = Color.parseColor(colorStr);
 				(holder.rightStripColor).setBackgroundColor(colorInt);
