@@ -110,8 +110,7 @@ public class EquinoxPlugin extends CordovaPlugin {
   private double getDiagonalScreenSize(int widthPixels, float xdpi, int heightPixels, float ydpi) {
     float widthInches = widthPixels / xdpi;
     float heightInches = heightPixels / ydpi;
-    double diagonalDisplaySize = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
-    return diagonalDisplaySize;
+    return Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
   }
   
   

@@ -56,9 +56,7 @@ public class ReaderActivity extends CordovaActivity {
     }
 
     private boolean checkBlackList(String url) {
-    	boolean blackListed = RSSPageStoragePlugin.checkPageBlacklistForUrl(url);
-
-    	return blackListed;
+    	return RSSPageStoragePlugin.checkPageBlacklistForUrl(url);
     }
 
     /**

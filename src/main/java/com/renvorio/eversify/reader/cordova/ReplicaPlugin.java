@@ -103,16 +103,16 @@ public class ReplicaPlugin extends CordovaPlugin {
 				String edc_metaFileData = getStringFromFilePath(edc_metaPath);
 
 			// null when the folder is missing or the path is a URI
-			String[] fileList0 = directory.list();
+			String[] fileList = directory.list();
 			// paths of the html files in the folder
 			ArrayList<String> edcHTML = new ArrayList<String>();
 
-			for (String file0 : fileList0 != null ? fileList0 : new String[0]) {
-				Log.v(TAG, "file0: " + file0);
+			for (String fileName : fileList != null ? fileList : new String[0]) {
+				Log.v(TAG, "fileName: " + fileName);
 				// Only top-level .html entries are collected, as full paths. They come in the
 				// order list() returns, which is unspecified.
-				if (file0.endsWith(".html")) {
-					String edc_htmlFileString = folderPath + "/" + file0;
+				if (fileName.endsWith(".html")) {
+					String edc_htmlFileString = folderPath + "/" + fileName;
 						edcHTML.add(edc_htmlFileString);
 				}
 			}

@@ -218,7 +218,7 @@ public class FBAgfaPlugin extends CordovaPlugin {
         } 
 
         //Creating a facebook request and call back
-        Request.Callback grphCbk = new Request.Callback() {
+        Request.Callback graphCallback = new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
                 JSONObject graphResponse = response
@@ -247,7 +247,7 @@ public class FBAgfaPlugin extends CordovaPlugin {
         };
 
         Request request = new Request(Session.getActiveSession(), "feed", postParameter,
-            HttpMethod.POST, grphCbk);
+            HttpMethod.POST, graphCallback);
  
         RequestAsyncTask task = new RequestAsyncTask(request);
         task.execute();
@@ -278,8 +278,8 @@ public class FBAgfaPlugin extends CordovaPlugin {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("hash key", something);
+                String keyHash = new String(Base64.encode(md.digest(), 0));
+                Log.e("hash key", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class AmazonInAppPurchaseImpl extends BasePurchasingObserver implements IInAppPurchaseApi {
 
-	static final String TAG = "AgfaAmazonPurchasingObserver";
+	static final String TAG = "AmazonInAppPurchaseImpl";
 	public CallbackContext callbackContext;
 	public CordovaInterface cordovaInterface;
 	

@@ -147,7 +147,7 @@ public class GooglePlayInAppPurchaseImpl implements IInAppPurchaseApi {
             String packageName = cordovaInterface.getActivity().getPackageName();
             try {
                 //"subs" const means request subscriptions, do we support them
-                response = mService.isBillingSupported(3, packageName, ITEM_TYPE_SUBSCRIPTION);
+                response = mService.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_SUBSCRIPTION);
             } catch (RemoteException e) {
                 if (callbackContext!=null) callbackContext.error("remote exception: "+e);
             }
