@@ -143,7 +143,7 @@ public class AgfaPDFActivity extends Activity {
 	public static boolean isDropDownCustomized = false;
 	public static Typeface typefaceConditionBold;
 	public static int heightActionbar;
-	public static int heightAcutal = 0;
+	public static int heightActual = 0;
 	public static boolean needAdjust;
 	public static boolean bTocShowOnePage = false;
 	static final String REMOVE_STARTUP_PROGRESS_DIALOG = "REMOVE_STARTUP_PROGRESS_DIALOG";
@@ -154,7 +154,7 @@ public class AgfaPDFActivity extends Activity {
 	static final String IMPRINT_DIALOG_LAYOUT_INTACT_ROTATION = "IMPRINT_DIALOG_LAYOUT_INTACT_ROTATION";
 	
 	public static boolean developerMode = false;
-	static boolean isCallingFrom2 = false;
+	static boolean isCallingFromTOC = false;
 	static int callingTime = 0;
 	
 	Menu hideMenu;
@@ -213,7 +213,7 @@ public class AgfaPDFActivity extends Activity {
 	
 	boolean isLandscape=false;
 	boolean firstPage=true;
-	boolean groupToogle = false;
+	boolean groupToggle = false;
 	boolean actionbarNohide = true;
 	public static int mySelectedPageNum = 0;
 	boolean tocUp = true;
@@ -241,16 +241,16 @@ public class AgfaPDFActivity extends Activity {
 	public Drawable homeIcon;
 	public ImageButton btn_home_back;
 	public Drawable backIcon;
-	public Drawable searchbaclIcon;
+	public Drawable searchBackIcon;
 
 	public int maxTextureSize = 0;
 	public boolean reloadbmWebView = false;
-	public boolean reloadConformationWebView = false;
+	public boolean reloadConfirmationWebView = false;
 	public boolean reloadSearch = false;
 
     private boolean childBrowserIsOpenForArticleLinkHandler = false;
-	public void setChildBrowserForArticleLinkHandler(boolean ena){
-        childBrowserIsOpenForArticleLinkHandler = ena;
+	public void setChildBrowserForArticleLinkHandler(boolean enabled){
+        childBrowserIsOpenForArticleLinkHandler = enabled;
     }
 
     public boolean getChildBrowserForArticleLinkHandler(){
@@ -258,15 +258,15 @@ public class AgfaPDFActivity extends Activity {
     }
 
 	@Override
-	public void onCreate(Bundle savedInstanceState2) {
-		super.onCreate(savedInstanceState2);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Settings.init(this);
 
 		homeIcon=getResources().getDrawable(R.drawable.home);
 		backIcon=getResources().getDrawable(R.drawable.icon_back);
-		searchbaclIcon = getResources().getDrawable(R.drawable.icon_back);
-		if (savedInstanceState2 == null) {
+		searchBackIcon = getResources().getDrawable(R.drawable.icon_back);
+		if (savedInstanceState == null) {
 			pageNumfromKiosk = getIntent().getIntExtra("page_number", 0);
 			currentMuPDFIndex = pageNumfromKiosk - 1;
 			savedPDFIndex = currentMuPDFIndex;
@@ -307,12 +307,12 @@ public class AgfaPDFActivity extends Activity {
 		mPages = core.countPages();
 		
 		//Setup globals
-		Display getOrient = getWindowManager().getDefaultDisplay();
-		mParentWidth = getOrient.getWidth();
-		mParentHeight = getOrient.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		mParentWidth = display.getWidth();
+		mParentHeight = display.getHeight();
 		int orientation = getResources().getConfiguration().orientation;
 
-		if (2 == orientation && !isSmartphone()){
+		if (Configuration.ORIENTATION_LANDSCAPE == orientation && !isSmartphone()){
 			isLandscape = true;
 		}
 
@@ -338,7 +338,7 @@ public class AgfaPDFActivity extends Activity {
 		mAgfaPDFPagePickerTweaked = (AgfaPDFPagePickerTweaked) findViewById(R.id.agfapdfactivity_agfapdfpagepickertweaked);
 		mAgfaPDFPagePickerTweaked.setProperties(mParentWidth, mThumbnailWidth, mThumbnailHeight, mImageWidth, mImageHeight, mPages, isLandscape);
 		
-	  	if(isSmartphone() && orientation==2)
+	  	if(isSmartphone() && orientation==Configuration.ORIENTATION_LANDSCAPE)
     		{
     		tableOfContents = (ListView) findViewById(R.id.agfapdfactivity_toc_portrait_list);
     		}
@@ -349,15 +349,15 @@ public class AgfaPDFActivity extends Activity {
 	  	
 		tableOfContents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> l, View v, int id0, long id1) {
-				int position = id0 - 1;	// account for header
+			public void onItemClick(AdapterView<?> l, View v, int listPosition, long id) {
+				int position = listPosition - 1;	// account for header
 				if (position >= 0 && position < l.getCount() - 2)	// account for two footer views
 				{
 					mySelectedPageNum = position;
-					isCallingFrom2 = true;
+					isCallingFromTOC = true;
 
                     //Bookmarks footer click
-                    if (id1 < 0 && v instanceof LinearLayout) {
+                    if (id < 0 && v instanceof LinearLayout) {
                     	if (bmWebView != null && bmWebView.getVisibility() == View.VISIBLE) {
                    		 	bmWebView.setVisibility(View.GONE);
 							btn_home_back.setImageDrawable(AgfaPDFActivity.this.homeIcon);
@@ -400,7 +400,7 @@ public class AgfaPDFActivity extends Activity {
 		imageButtonList = (ImageButton) findViewById(R.id.agfapdfactivity_button_contents);
 		imageButtonThumbnails = (ImageButton) findViewById(R.id.agfapdfactivity_button_picker);
 		
-		this.centeredDummyView = (View)findViewById(R.id.agfapdfactivity_centered_dummy_view);
+		this.centeredDummyView = findViewById(R.id.agfapdfactivity_centered_dummy_view);
 		this.mAgfaEdgeEffectOverlay = (AgfaEdgeEffectOverlay) findViewById(R.id.agfapdfactivity_agfaEdgeEffectOverlay);
 		
 		this.clickListener = new OnOneOffClickListener() {
@@ -413,19 +413,19 @@ public class AgfaPDFActivity extends Activity {
 		
 		btn_home_back = (ImageButton)findViewById(R.id.btn_home_back);
 
-		if(savedInstanceState2 != null) {
-			removeStartupProgressDialog = savedInstanceState2.getBoolean(REMOVE_STARTUP_PROGRESS_DIALOG);
-			currentMuPDFIndex = savedInstanceState2.getInt("savedPDFIndex");
-			reloadSearch=savedInstanceState2.getBoolean("reloadSearch");
-			deprecatedSearchDialogText = savedInstanceState2.getString("deprecatedSearchDialogText", null);
+		if(savedInstanceState != null) {
+			removeStartupProgressDialog = savedInstanceState.getBoolean(REMOVE_STARTUP_PROGRESS_DIALOG);
+			currentMuPDFIndex = savedInstanceState.getInt("savedPDFIndex");
+			reloadSearch=savedInstanceState.getBoolean("reloadSearch");
+			deprecatedSearchDialogText = savedInstanceState.getString("deprecatedSearchDialogText", null);
 			mAgfaPDFPageViewer.mRegularIndex = currentMuPDFIndex;
 
 			savedPDFIndex = currentMuPDFIndex ;
 
 			if (reloadSearch)
 			{
-				btn_home_back.setImageDrawable(searchbaclIcon);
-				btn_home_back.setTag(searchbaclIcon);
+				btn_home_back.setImageDrawable(searchBackIcon);
+				btn_home_back.setTag(searchBackIcon);
 			}
 		}
 		
@@ -461,15 +461,14 @@ public class AgfaPDFActivity extends Activity {
 		bmWebView.loadUrl("file:///android_asset/www/edc.html?bookmarks="+bmJsonDirLocation+"/bookmarks.json&edition="+editionKey+"&path="+filesLocation+"&view=bookmarks");
 		bmWebView.setVisibility(View.VISIBLE);
 		
-		GestureDetector gd = new GestureDetector(new MyGestureDetector()); 
-    	final GestureDetector fgd = gd;
-		View.OnTouchListener gl = new View.OnTouchListener() { 
+		final GestureDetector gestureDetector = new GestureDetector(new MyGestureDetector()); 
+		View.OnTouchListener onTouchListener = new View.OnTouchListener() { 
             @Override
             public boolean onTouch (View v, MotionEvent event) { 
-                    return fgd.onTouchEvent(event); 
+                    return gestureDetector.onTouchEvent(event); 
             } 
 		};
-		bmWebView.setOnTouchListener(gl);
+		bmWebView.setOnTouchListener(onTouchListener);
 
 	}
 	/*****
@@ -512,8 +511,8 @@ public class AgfaPDFActivity extends Activity {
 	    	Drawable homeDrawable = this.getResources().getDrawable(R.drawable.icon_home);
 	    	homeButton.setImageDrawable(homeDrawable);
 	    	RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	    	relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-	    	relativeParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+	    	relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+	    	relativeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 	    	homeButton.setLayoutParams(relativeParams);
 	    	homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -552,7 +551,7 @@ public class AgfaPDFActivity extends Activity {
 	    	});
 	    	
 	    	RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams((int)editTextLength, ViewGroup.LayoutParams.WRAP_CONTENT);
-	    	relParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	    	relParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	    	editText.setLayoutParams(relParams);
 	    	deprecatedEDCPlusPlusBar.addView(editText);
 	    	
@@ -578,8 +577,8 @@ public class AgfaPDFActivity extends Activity {
 			};
 	        settingsButton.setOnTouchListener(onTouchListener);
 	        relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	    	relParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-	    	relParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+	    	relParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+	    	relParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 	    	settingsButton.setLayoutParams(relParams);
 	    	deprecatedEDCPlusPlusBar.addView(settingsButton);
 	    	
@@ -648,16 +647,16 @@ public class AgfaPDFActivity extends Activity {
 				ArrayList<SearchAdapterWordEntry> entries = new ArrayList<SearchAdapterWordEntry>();
 				
 				sQLiteWrapper=new SearchSQLiteWrapper(AgfaPDFActivity.this);
-				boolean isTableABoolean = false;
+				boolean tableExists = false;
     	        
 				String tableName = mAgfaPDFPagePickerAdapterTweaked.pdfName.replaceAll("\\p{Z}", "")
 						.replaceAll("[^a-zA-Z0-9\\s]", "").replaceAll("\\d","");
 				
-				isTableABoolean = sQLiteWrapper.setTableName(tableName);
-				isDatabaseBeingPopulated.set(!isTableABoolean);
+				tableExists = sQLiteWrapper.setTableName(tableName);
+				isDatabaseBeingPopulated.set(!tableExists);
     	        
 				//The table exists, so query the database for the text
-				if (isTableABoolean) {
+				if (tableExists) {
 					for (int i=0; i<mPages; i++) {
 						if (isCancelled()) {
 							return null;
@@ -669,8 +668,8 @@ public class AgfaPDFActivity extends Activity {
 				            while(c.moveToNext()) {
 				            	if (pageNumAdded != i) {
 				    				String stringValue = c.getString(c.getColumnIndex("suggest_text_1"));
-				    				SearchAdapterWordEntry searhAdapterWordEntry = new SearchAdapterWordEntry(i,text,stringValue);
-					        		entries.add(searhAdapterWordEntry);
+				    				SearchAdapterWordEntry searchAdapterWordEntry = new SearchAdapterWordEntry(i,text,stringValue);
+					        		entries.add(searchAdapterWordEntry);
 				    				pageNumAdded = i;
 				            	}
 				            }
@@ -702,8 +701,7 @@ public class AgfaPDFActivity extends Activity {
 							e.printStackTrace();
 						}
 				        
-						ArrayList<SearchAdapterWordEntry> entries0 = updateSearchAdapterAndUpdateSQLiteFromMuPDF(textLines, i);
-						entries.addAll(entries0);
+						entries.addAll(updateSearchAdapterAndUpdateSQLiteFromMuPDF(textLines, i));
 
 						if (isCancelled()) {
 	            			return null;
@@ -775,7 +773,7 @@ public class AgfaPDFActivity extends Activity {
 			protected void onPostExecute(final ArrayList<SearchAdapterWordEntry> entries) {
 				if (entries != null) {
 					SearchDialogAdapter adapter = new SearchDialogAdapter(AgfaPDFActivity.this, 0, entries);
-					if(Build.VERSION.SDK_INT > 11)
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 					{
 						transaction    = getFragmentManager().beginTransaction();
 						transaction.setCustomAnimations(R.anim.fragment_slide_up_in,R.anim.slide_up_out);
@@ -796,9 +794,9 @@ public class AgfaPDFActivity extends Activity {
 					{
 						deprecatedSearchDialog = new Dialog(AgfaPDFActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 					 	LayoutInflater inflater = getLayoutInflater();
-					 	View finePrintDialogLayout = inflater.inflate(R.layout.agfapdfactivity_searchdialog, null);
-					 	deprecatedSearchDialog.setContentView(finePrintDialogLayout);
-					 	ListView listView = (ListView)finePrintDialogLayout.findViewById(R.id.agfapdfactivity_searchdialog_listview);
+					 	View searchDialogLayout = inflater.inflate(R.layout.agfapdfactivity_searchdialog, null);
+					 	deprecatedSearchDialog.setContentView(searchDialogLayout);
+					 	ListView listView = (ListView)searchDialogLayout.findViewById(R.id.agfapdfactivity_searchdialog_listview);
 
 					 	//Add header
 					 	View header = inflater.inflate(R.layout.agfapdfactivity_searchdialog_listview_header, null);
@@ -813,17 +811,16 @@ public class AgfaPDFActivity extends Activity {
 					    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					   		 @Override
 					   		 public void onItemClick(AdapterView<?> l, View v, int position, long id1) {
-						   			Object object = (Object) v.getTag();
+						   			Object object = v.getTag();
 						   			
 						   			if (object != null && object instanceof SearchDialogAdapter.ViewHolder) {
 							   			SearchDialogAdapter.ViewHolder cell = (SearchDialogAdapter.ViewHolder)object;
 								   			
 							   			String text = cell.textViewNumber.getText().toString();
 							   			int pageNum = Integer.valueOf(text);
-							   			int pageIndex = pageNum;
 							   			deprecatedSearchDialog.dismiss();
 							    		deprecatedSearchDialog = null;
-						    			notifyIndexChanged(pageIndex, NOTIFYINDEXCHANGED_PAGE_LINK);
+						    			notifyIndexChanged(pageNum, NOTIFYINDEXCHANGED_PAGE_LINK);
 						   			}
 					   		}
 					   	});
@@ -896,8 +893,8 @@ public class AgfaPDFActivity extends Activity {
 		return sliceStr;
 	}
 
-    public ListAdapter createSearchAdapter(final ArrayList<SearchAdapterWordEntry> entries0) {
-		return new SearchDialogAdapter(this, 0, entries0);
+    public ListAdapter createSearchAdapter(final ArrayList<SearchAdapterWordEntry> entries) {
+		return new SearchDialogAdapter(this, 0, entries);
     }
 
 	void applyEDCPPBarBeforeSetContentView() {
@@ -919,10 +916,10 @@ public class AgfaPDFActivity extends Activity {
 		public String word;
 		public String sentence;
 		
-		public SearchAdapterWordEntry(int pageIndex0, String word0, String sentence0) {
-			this.pageIndex = pageIndex0;
-			this.word = word0;
-			this.sentence = sentence0;
+		public SearchAdapterWordEntry(int pageIndex, String word, String sentence) {
+			this.pageIndex = pageIndex;
+			this.word = word;
+			this.sentence = sentence;
 		}
 		@Override
 		public int describeContents() {
@@ -961,10 +958,10 @@ public class AgfaPDFActivity extends Activity {
 		ArrayList<SearchAdapterWordEntry> entries; 
     	Context activity;
     	 
-		public SearchDialogAdapter(Context context, int resource, ArrayList<SearchAdapterWordEntry> entries0) {
+		public SearchDialogAdapter(Context context, int resource, ArrayList<SearchAdapterWordEntry> entries) {
 			super(context, resource);
 			inflater = LayoutInflater.from(context);
-			this.entries = entries0;
+			this.entries = entries;
 			this.activity = context;
 		}
 		@Override
@@ -1005,8 +1002,8 @@ public class AgfaPDFActivity extends Activity {
                 e.printStackTrace();
             }
 		
-			String reslutsIn = activity.getResources().getString(R.string.Results_in);
-			String html = reslutsIn + " <b>" + currentSection + "</b>";
+			String resultsIn = activity.getResources().getString(R.string.Results_in);
+			String html = resultsIn + " <b>" + currentSection + "</b>";
 			Spanned spanned = Html.fromHtml(html);
 			if (position == 0) {
 				viewHolder.textViewCategory.setText(TextUtils.concat("    ", spanned, "    "));
@@ -1045,7 +1042,7 @@ public class AgfaPDFActivity extends Activity {
 		}
 		if (btn_home_back.getTag() == AgfaPDFActivity.this.backIcon) {
 			if (AgfaPDFActivity.this.isBookMarked(editionKey, mPageNum)) {
-				AgfaPDFActivity.this.toogleBookMark(editionKey, mPageNum);
+				AgfaPDFActivity.this.toggleBookMark(editionKey, mPageNum);
 			}
 			if (bmWebView != null && bmWebView.getVisibility() == View.VISIBLE) {
 				bmWebView.setVisibility(View.GONE);
@@ -1056,7 +1053,7 @@ public class AgfaPDFActivity extends Activity {
 
             AgfaPDFActivity.this.readBookMarkJson();
 		}
-    	else if (btn_home_back.getTag() == AgfaPDFActivity.this.searchbaclIcon) {
+    	else if (btn_home_back.getTag() == AgfaPDFActivity.this.searchBackIcon) {
             closeSearchResults();
             searchView.onActionViewCollapsed();
 			AgfaPDFActivity.this.hideMenuItems(hideMenu,true);
@@ -1097,11 +1094,11 @@ public class AgfaPDFActivity extends Activity {
 		btn_home_back.setTag(AgfaPDFActivity.this.homeIcon);
 
     }
-    public void createSerachbar(){
+    public void createSearchBar(){
 
 		btn_home_back = (ImageButton) findViewById(R.id.btn_home_back);
-		btn_home_back.setImageDrawable(AgfaPDFActivity.this.searchbaclIcon);
-		btn_home_back.setTag(AgfaPDFActivity.this.searchbaclIcon);
+		btn_home_back.setImageDrawable(AgfaPDFActivity.this.searchBackIcon);
+		btn_home_back.setTag(AgfaPDFActivity.this.searchBackIcon);
 		hideMenuItems(hideMenu,false);
     }
 
@@ -1163,7 +1160,7 @@ public class AgfaPDFActivity extends Activity {
 		    @Override
 		    public boolean onQueryTextSubmit(String query) {
 		    	hideButtons = true;	// dont hide buttons when in search mode
-		    	createSerachbar();
+		    	createSearchBar();
 		    	toggleButtonAndPickerControlVisibility();
 		    	searchView.clearFocus();
 		    	if(searchDialogFragment!=null)
@@ -1294,21 +1291,21 @@ public class AgfaPDFActivity extends Activity {
 		return true;
 	}
 	
-	public void toogleBookMarkLandScape(boolean leftPage){
-		groupToogle=false;
+	public void toggleBookMarkLandScape(boolean leftPage){
+		groupToggle=false;
 		if(leftPage){
-			toogleBookMark(editionKey, mPageNum);
+			toggleBookMark(editionKey, mPageNum);
 		}else{
-			toogleBookMark(editionKey, mPageNum +1);
+			toggleBookMark(editionKey, mPageNum +1);
 
 		}
 	}
-	public void toggleGroup(int pN){
-		if (isBookMarked(editionKey, pN ) || isBookMarked(editionKey, mPageNum +1 ) ){
+	public void toggleGroup(int pageNum){
+		if (isBookMarked(editionKey, pageNum ) || isBookMarked(editionKey, mPageNum +1 ) ){
 			bookmarkButton.setSelected(true);
 		}
 	}
-	public void toogleBookMark(String editionID, int pageNum) {
+	public void toggleBookMark(String editionID, int pageNum) {
 		if (pageNum != 1) {
 			if (isLandscape && (pageNum % 2) != 0 ){
 				firstPage = false; 
@@ -1405,11 +1402,11 @@ public class AgfaPDFActivity extends Activity {
 	   }
 
 
-	public String writeBookMarkConfirmationJson(boolean isLandscape1) {
+	public String writeBookMarkConfirmationJson(boolean landscape) {
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
         int [] pages;
-        if(isLandscape1 && currentMuPDFIndex != 0 && mPages - 1 != currentMuPDFIndex){
+        if(landscape && currentMuPDFIndex != 0 && mPages - 1 != currentMuPDFIndex){
             pages = new int[]{mPageNum, mPageNum + 1};
         }else {
             pages = new int[]{mPageNum};
@@ -1418,17 +1415,17 @@ public class AgfaPDFActivity extends Activity {
 		List<Bookmark> bookmarkList = new ArrayList<Bookmark>();
 		BookMarksConfirmation updatedBookMarks = new BookMarksConfirmation();
         for (int k = 0; k < pages.length; k++) {
-            Bookmark bookmarks = new Bookmark();
+            Bookmark bookmark = new Bookmark();
             String thumbnailPath = bmThumbnail+String.valueOf(pages[k]-1)+".png";
-            bookmarks.setPage(pages[k]);
+            bookmark.setPage(pages[k]);
             if(AgfaPDFActivity.this.isBookMarked(editionKey, pages[k]))
-                bookmarks.setIsBookmarked(1);
+                bookmark.setIsBookmarked(1);
             else
-                bookmarks.setIsBookmarked(0);
-            bookmarks.setThumbnail(thumbnailPath);
-            bookmarks.setEditionName(mAgfaPDFPagePickerAdapterTweaked.editionName);
-            bookmarks.setKioskTitle(mAgfaPDFPagePickerAdapterTweaked.kioskTitle);
-            bookmarkList.add(bookmarks);
+                bookmark.setIsBookmarked(0);
+            bookmark.setThumbnail(thumbnailPath);
+            bookmark.setEditionName(mAgfaPDFPagePickerAdapterTweaked.editionName);
+            bookmark.setKioskTitle(mAgfaPDFPagePickerAdapterTweaked.kioskTitle);
+            bookmarkList.add(bookmark);
         }
         String json = gson.toJson(updatedBookMarks.withBookmarks(bookmarkList));
         return json;
@@ -1570,7 +1567,7 @@ public class AgfaPDFActivity extends Activity {
             mEditionPageMap.put(editionId, updatePages);
         }
 
-        this.toogleBookMark(editionId, pageNumber);
+        this.toggleBookMark(editionId, pageNumber);
 
     }
     void deleteAllBookMark(final String editionId) {
@@ -1599,7 +1596,7 @@ public class AgfaPDFActivity extends Activity {
 	    	}
 	    	
 	    	mPagesMap.remove(pageKey);
-			this.toogleBookMark(editionId, pageNumber);
+			this.toggleBookMark(editionId, pageNumber);
     	}
     }
     
@@ -1609,8 +1606,8 @@ public class AgfaPDFActivity extends Activity {
 
 		BufferedReader br = null;
 		try {
-			FileInputStream fos = new FileInputStream(new File(mediaStorageDir, "bookmarks.json"));
-			br = new BufferedReader(new InputStreamReader(fos));
+			FileInputStream fis = new FileInputStream(new File(mediaStorageDir, "bookmarks.json"));
+			br = new BufferedReader(new InputStreamReader(fis));
 			mbookMarks = gson.fromJson(br, BookMarks.class);
 			
 			System.out.println("Edition: " + mbookMarks.getEditions());
@@ -1705,11 +1702,11 @@ public class AgfaPDFActivity extends Activity {
 
 			@Override
 			protected void onPreExecute() {
-				long onPreEx1 = SystemClock.uptimeMillis();
+				long preExecuteStart = SystemClock.uptimeMillis();
 				
 				mAgfaBitmapService.setMuPDFCore(core);
 
-				mAgfaBitmapService.loadBitmapsOnCurrentIndex(currentMuPDFIndex, mParentWidth, mParentHeight, 1f, isLandscape, 0, true);
+				mAgfaBitmapService.loadBitmapsOnCurrentIndex(currentMuPDFIndex, mParentWidth, mParentHeight, 1f, isLandscape, AgfaBitmapService.THREAD_TYPE_BG, true);
 				
 				if(!removeStartupProgressDialog)
 				{
@@ -1718,13 +1715,13 @@ public class AgfaPDFActivity extends Activity {
 				 mProgressDialog.setMessage(getString(R.string.LOADING));
 				 mProgressDialog.show();
 				}
-				long onPreEx2 = SystemClock.uptimeMillis();
-				Log.v(TAG,"execution, onPreExe: " + (onPreEx2 - onPreEx1) + " ms");
+				long preExecuteEnd = SystemClock.uptimeMillis();
+				Log.v(TAG,"execution, onPreExe: " + (preExecuteEnd - preExecuteStart) + " ms");
 			}
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				long dIB1 = SystemClock.uptimeMillis();
+				long backgroundStart = SystemClock.uptimeMillis();
 				String pdfJsonSpec = getIntent().getStringExtra("pdf_json_spec");
 					if(pdfJsonSpec!=null)
 					{
@@ -1761,27 +1758,21 @@ public class AgfaPDFActivity extends Activity {
 
 				int lastIndexOfPath = editionKeyLocation.lastIndexOf("/");
 				String thumbnailPathLocation = editionKeyLocation.substring(0,lastIndexOfPath);
-				String bmJsonPath = editionKeyLocation.substring(0,files+"editions".length())+"/bookmark";
-				bmJsonDirLocation = bmJsonPath;
-				String thumbnailPatharr = thumbnailPathLocation+"/thumbnails";
-				
-				thumbnailDir = thumbnailPatharr;
-				String bmThumbnailPath = thumbnailPatharr;
-				bmThumbnailPath = bmThumbnailPath.substring(files,bmThumbnailPath.length())+"/";					
-				
-				bmThumbnail=bmThumbnailPath;
+				bmJsonDirLocation = editionKeyLocation.substring(0,files+"editions".length())+"/bookmark";
+				thumbnailDir = thumbnailPathLocation+"/thumbnails";
+				bmThumbnail = thumbnailDir.substring(files,thumbnailDir.length())+"/";
 				readBookMarkJson();
-				mAgfaBitmapService.setThumbnailCacheLocation(thumbnailPatharr);
+				mAgfaBitmapService.setThumbnailCacheLocation(thumbnailDir);
 						
 				mAgfaPDFPageViewerAdapter = new AgfaPDFPageViewerAdapterTweaked(AgfaPDFActivity.this, mPages, pageWidth, pageHeight, isLandscape);
-				long dIB2 = SystemClock.uptimeMillis();
-				Log.v(TAG,"execution on doInBG: " + (dIB2 - dIB1) + " ms");
+				long backgroundEnd = SystemClock.uptimeMillis();
+				Log.v(TAG,"execution on doInBG: " + (backgroundEnd - backgroundStart) + " ms");
 				return null;
 			}
 			
 			@Override
 			protected void onPostExecute(Void result) {
-				long onPostExe = SystemClock.uptimeMillis();
+				long postExecuteStart = SystemClock.uptimeMillis();
 				
 				// The views get their adapters on the UI thread
 				mAgfaPDFPagePickerTweaked.setAdapter(mAgfaPDFPagePickerAdapterTweaked);
@@ -1802,12 +1793,12 @@ public class AgfaPDFActivity extends Activity {
 				View bmfooter = inflateIt.inflate(R.layout.toc_edc_bookmark_footer, null);
 
 				if(isCustomizedColor) {
-					View topFooter = (View) header.findViewById(R.id.toc_edc_header_top_footer);
+					View topFooter = header.findViewById(R.id.toc_edc_header_top_footer);
 					topFooter.setBackgroundColor(primaryColor);
 					imageButtonList.setBackgroundColor(primaryColor);
 					imageButtonThumbnails.setBackgroundColor(primaryColor);
 
-					if(Build.VERSION.SDK_INT < 11)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						deprecatedEDCPlusPlusBar.setBackgroundColor(primaryColor);
 					}
@@ -1815,17 +1806,17 @@ public class AgfaPDFActivity extends Activity {
 						actionBar.show();
 
 				}
-				if(Build.VERSION.SDK_INT > 11 && !isCustomizedColor)
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && !isCustomizedColor)
 				{
 					actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 					actionBar.show();
 				}
-				if(Build.VERSION.SDK_INT > 11)
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				{	
 					actionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
 					actionBar.show();
-					View sl = (View) header.findViewById(R.id.toc_edc_header_section_label);
-					sl.setBackgroundColor(secondaryColor);
+					View sectionLabel = header.findViewById(R.id.toc_edc_header_section_label);
+					sectionLabel.setBackgroundColor(secondaryColor);
 					footer.setBackgroundColor(tertiaryColor);
 				}
 				TextView textView1 = (TextView)header.findViewById(R.id.toc_edc_header_text_1);
@@ -1866,9 +1857,9 @@ public class AgfaPDFActivity extends Activity {
 
 				int count = 0;
 				View v;
-				FrameLayout fL = (FrameLayout) findViewById(R.id.agfapdfactivity_root_root);
-				while (count < fL.getChildCount()) {
-			       v = fL.getChildAt(count); 
+				FrameLayout frameLayout = (FrameLayout) findViewById(R.id.agfapdfactivity_root_root);
+				while (count < frameLayout.getChildCount()) {
+			       v = frameLayout.getChildAt(count); 
 			       Log.v(TAG, "v: " + v.getClass());
 			       v.invalidate();
 			       v.requestLayout();
@@ -1898,8 +1889,8 @@ public class AgfaPDFActivity extends Activity {
 				};
 			    imageButtonList.setOnTouchListener(onTouchListener);
 			    imageButtonThumbnails.setOnTouchListener(onTouchListener);
-			    long onPostExe2 = SystemClock.uptimeMillis();
-			    Log.d(TAG,"Execution onPostExecute end: " + (onPostExe2 - onPostExe) + " ms");
+			    long postExecuteEnd = SystemClock.uptimeMillis();
+			    Log.d(TAG,"Execution onPostExecute end: " + (postExecuteEnd - postExecuteStart) + " ms");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					hideActionBarIfAnyFragmentVisible();
 				} else {
@@ -1910,27 +1901,25 @@ public class AgfaPDFActivity extends Activity {
 	}
 	public void hideActionBarIfAnyFragmentVisible() {
 
-		FragmentTransaction fragobj= getFragmentManager().beginTransaction();
-	    fragobj.setCustomAnimations(R.anim.fragment_slide_up_in,R.anim.fragment_slide_up_out);
 		//Check if the child browser is present
-		Fragment grbc = getFragmentManager().findFragmentByTag("ChildBrowserFragment");
+		Fragment childBrowserFragment = getFragmentManager().findFragmentByTag("ChildBrowserFragment");
 		
-		if (grbc != null && grbc.isVisible() == true) {
+		if (childBrowserFragment != null && childBrowserFragment.isVisible() == true) {
 			getActionBar().hide();
 			return;
 		}
 		
 		//Check if the edc++ child browser is present
-		Fragment gepwp = getFragmentManager().findFragmentByTag("ChildBrowserFragment_edcPlusPlus");
+		Fragment edcPlusPlusFragment = getFragmentManager().findFragmentByTag("ChildBrowserFragment_edcPlusPlus");
 		
-		if (gepwp != null && gepwp.isVisible() == true) {
+		if (edcPlusPlusFragment != null && edcPlusPlusFragment.isVisible() == true) {
 			getActionBar().hide();
 			return;
 		}
 
-		Fragment grIdf = getFragmentManager().findFragmentByTag("ImprintDialogFragment");
+		Fragment imprintDialogFragment = getFragmentManager().findFragmentByTag("ImprintDialogFragment");
 		
-        if (grIdf!=null && grIdf.isVisible() == true) {
+        if (imprintDialogFragment!=null && imprintDialogFragment.isVisible() == true) {
         	getActionBar().hide();
         	return;
         }
@@ -2152,7 +2141,7 @@ public class AgfaPDFActivity extends Activity {
 		if(!mEditionPageMap.isEmpty()) {
 			writeBookMarkJson();
 		}
-		heightAcutal = 0;
+		heightActual = 0;
 		// bound only once the document opened
 		if (core != null) {
 			unbindService(mConnection);
@@ -2383,38 +2372,38 @@ public class AgfaPDFActivity extends Activity {
 
 
 	//Slides a control (and optionally a follower view) up from or down to the bottom
-	void slideUpDownFromToBottom(final View simon, final View dolly, final boolean canClose){
+	void slideUpDownFromToBottom(final View control, final View follower, final boolean canClose){
 		final boolean shutoffButtonFadeOut = setInvisibilityToButtons;
 		
 		LinearInterpolator linearInterpolator = new LinearInterpolator();
-		simon.clearAnimation();
+		control.clearAnimation();
 		
 		int fromDeltaY = 0;
 		int toDeltaY = 0;
 
 		int deltaY;
-		int tocHeight = simon.getHeight();
-		if (mAgfaPDFPagePickerTweaked == simon) {
+		int tocHeight = control.getHeight();
+		if (mAgfaPDFPagePickerTweaked == control) {
 			deltaY = mThumbnailHeight;
-		} else if(needAdjust==true && simon == tableOfContentsLL && isSmartphone() && tocHeight > 500 || isSmartphoneBig() == true)
+		} else if(needAdjust==true && control == tableOfContentsLL && isSmartphone() && tocHeight > 500 || isSmartphoneBig() == true)
 		{
 			//Compensate for the action bar height
-			deltaY = simon.getHeight()-heightActionbar;    
+			deltaY = control.getHeight()-heightActionbar;    
 			needAdjust = false;
 		}
 		else
 		{
-			deltaY = simon.getHeight(); 
+			deltaY = control.getHeight(); 
 		}
 		
-		final int visibility = simon.getVisibility();
-		simon.setVisibility(View.VISIBLE);
+		final int visibility = control.getVisibility();
+		control.setVisibility(View.VISIBLE);
 		
-		RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams)simon.getLayoutParams();
+		RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams)control.getLayoutParams();
 		relParams.height = deltaY;
 		relParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		relParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-		simon.setLayoutParams(relParams);
+		control.setLayoutParams(relParams);
 		
 		if (View.INVISIBLE == visibility) {
 			//Lifting up
@@ -2425,11 +2414,11 @@ public class AgfaPDFActivity extends Activity {
 		
 		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, fromDeltaY, toDeltaY);
 		translateAnimation.setInterpolator(linearInterpolator);
-		translateAnimation.initialize(simon.getWidth(), simon.getHeight(), root.getWidth(), root.getHeight());
+		translateAnimation.initialize(control.getWidth(), control.getHeight(), root.getWidth(), root.getHeight());
 		translateAnimation.setDuration(650);
 		
 		final int heightLayoutParams = 
-			heightAcutal!=0? heightAcutal:deltaY;
+			heightActual!=0? heightActual:deltaY;
 
 
 		Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -2438,35 +2427,35 @@ public class AgfaPDFActivity extends Activity {
 				animation.setAnimationListener(null);
 
 				if (View.INVISIBLE == visibility) {
-					simon.setVisibility(View.VISIBLE);
-					if (simon == mAgfaPDFPagePickerTweaked) {
+					control.setVisibility(View.VISIBLE);
+					if (control == mAgfaPDFPagePickerTweaked) {
 						RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, heightLayoutParams);
 						relParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-						simon.setLayoutParams(relParams);
-					} else if (simon == tableOfContents || simon == tableOfContentsLL) {
+						control.setLayoutParams(relParams);
+					} else if (control == tableOfContents || control == tableOfContentsLL) {
 						RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, heightLayoutParams);
 						relParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 						relParams.addRule(RelativeLayout.LEFT_OF, centeredDummyView.getId());
-						simon.setLayoutParams(relParams);
+						control.setLayoutParams(relParams);
 					}
 					
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						getActionBar().show();
 					}
 				} else {
-					simon.setVisibility(View.INVISIBLE);
+					control.setVisibility(View.INVISIBLE);
 					if (!shutoffButtonFadeOut) {
-						if (Build.VERSION.SDK_INT >= 21){
-							if(simon == mAgfaPDFPagePickerTweaked){
-								if (dolly == null) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+							if(control == mAgfaPDFPagePickerTweaked){
+								if (follower == null) {
 									buttonControlsFadeOutIfNeeded(true, false);
 								}
 								else {
 									buttonControlsFadeOutIfNeeded(true, false, true, false);
 								}
 							}
-						}else if (simon == mAgfaPDFPagePickerTweaked) {
-							if (dolly == null) {
+						}else if (control == mAgfaPDFPagePickerTweaked) {
+							if (follower == null) {
 								buttonControlsFadeOutIfNeeded(true, false);
 							}
 							else {
@@ -2502,7 +2491,7 @@ public class AgfaPDFActivity extends Activity {
 					}
 				} else {
 					if (!shutoffButtonFadeOut) {
-						if (dolly == null) {
+						if (follower == null) {
 							AgfaPDFActivity.this.buttonControlsFadeOutIfNeeded(false, false);
 						}
 						else {
@@ -2524,7 +2513,7 @@ public class AgfaPDFActivity extends Activity {
 	    };
 		translateAnimation.setAnimationListener(animationListener);
 		//The follower view moves along with the control
-		if (dolly != null) {
+		if (follower != null) {
 			if (View.INVISIBLE == visibility) {
 				fromDeltaY = 0;
 				toDeltaY = -deltaY;
@@ -2532,12 +2521,12 @@ public class AgfaPDFActivity extends Activity {
 			
 			TranslateAnimation translateAnimationFollower = new TranslateAnimation(0, 0, fromDeltaY, toDeltaY);
 			translateAnimationFollower.setInterpolator(linearInterpolator);
-			translateAnimationFollower.initialize(dolly.getWidth(), dolly.getHeight(), root.getWidth(), root.getHeight());
+			translateAnimationFollower.initialize(follower.getWidth(), follower.getHeight(), root.getWidth(), root.getHeight());
 			translateAnimationFollower.setDuration(650);
 			translateAnimationFollower.setFillAfter(true);
 
-			dolly.clearAnimation();
-			dolly.setVisibility(View.INVISIBLE); //Immediately to avoid race condition
+			follower.clearAnimation();
+			follower.setVisibility(View.INVISIBLE); //Immediately to avoid race condition
 			
 			Animation.AnimationListener animationListenerFollower = new Animation.AnimationListener() {
 
@@ -2545,18 +2534,18 @@ public class AgfaPDFActivity extends Activity {
 				public void onAnimationEnd(Animation animation) {
 					animation.setAnimationListener(null);
 					
-					dolly.setVisibility(View.VISIBLE);
-					dolly.clearAnimation();
+					follower.setVisibility(View.VISIBLE);
+					follower.clearAnimation();
 					if (View.INVISIBLE == visibility) {
 						RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						relParams.addRule(RelativeLayout.ABOVE, simon.getId());
+						relParams.addRule(RelativeLayout.ABOVE, control.getId());
 						relParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
-						dolly.setLayoutParams(relParams);
+						follower.setLayoutParams(relParams);
 					} else {
 						RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						relParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 						relParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
-						dolly.setLayoutParams(relParams);
+						follower.setLayoutParams(relParams);
 					}
 
 					if (setInvisibilityToButtons) {
@@ -2593,10 +2582,10 @@ public class AgfaPDFActivity extends Activity {
 				
 			};
 			translateAnimationFollower.setAnimationListener(animationListenerFollower);
-			dolly.setAnimation(translateAnimationFollower);
+			follower.setAnimation(translateAnimationFollower);
 		}
 		
-		simon.setAnimation(translateAnimation);
+		control.setAnimation(translateAnimation);
 	}
 	    
 	public void buttonControlsFadeOutIfNeeded(boolean autoPagePickerInvisible, boolean autoTOCInvisible) {
@@ -2693,9 +2682,9 @@ public class AgfaPDFActivity extends Activity {
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						int rootViewHeight = root.getRootView().getHeight();
 						int currViewHeight = root.getHeight();
-						int revRes = rootViewHeight - currViewHeight;
+						int heightDifference = rootViewHeight - currViewHeight;
 						//A large height difference means the keyboard is on screen
-						if (revRes > 100) {
+						if (heightDifference > 100) {
 							deprecatedEDCPlusPlusBar.setAnimation(fadeOut);
 						}
 					}
@@ -2841,12 +2830,11 @@ public class AgfaPDFActivity extends Activity {
 						Log.v("AgfaPDFActivity","jsonObject: " + jsonObject);
 	        			
 						String functionname = jsonObject.getString("functionname");
-						AgfaPDFActivity func = AgfaPDFActivity.this;
 								
 						if ("deleteAllBookmarks".contains(functionname)) {
 								String editionId = jsonObject.getJSONObject("args").getString("edition");  
 								if(AgfaPDFActivity.this.isBookMarked(editionKey, AgfaPDFActivity.this.mPageNum)){
-	   								AgfaPDFActivity.this.toogleBookMark(editionKey,AgfaPDFActivity.this.mPageNum);
+	   								AgfaPDFActivity.this.toggleBookMark(editionKey,AgfaPDFActivity.this.mPageNum);
 	   							}
 								AgfaPDFActivity.this.deleteAllBookMark(editionId);
 									AgfaPDFActivity.this.writeBookMarkJson();
@@ -2875,7 +2863,7 @@ public class AgfaPDFActivity extends Activity {
 		                		bmWebView.freeMemory();
 		                		
 		                		AgfaPDFActivity.this.readBookMarkJson();
-		                		func.notifyIndexChanged(pageNum, NOTIFYINDEXCHANGED_PAGE_LINK);
+		                		AgfaPDFActivity.this.notifyIndexChanged(pageNum, NOTIFYINDEXCHANGED_PAGE_LINK);
 		        				return true;
 	        			} else if ("closeWindow".contains(functionname)) {
 	        				if (jsonObject.has("args"))
@@ -2887,11 +2875,11 @@ public class AgfaPDFActivity extends Activity {
 									btn_home_back.setTag(AgfaPDFActivity.this.homeIcon);
 									AgfaPDFActivity.this.hideMenuItems(AgfaPDFActivity.this.hideMenu, true);
 									AgfaPDFActivity.this.readBookMarkJson();
-									func.notifyIndexChanged(page, NOTIFYINDEXCHANGED_PAGE_LINK);
+									AgfaPDFActivity.this.notifyIndexChanged(page, NOTIFYINDEXCHANGED_PAGE_LINK);
 									// closed already: back would leave the reader
 									return true;
 								}
-	        				func.onBackPressed();
+	        				AgfaPDFActivity.this.onBackPressed();
 	        				return true;
 	        			}
 						
@@ -2966,25 +2954,22 @@ public class AgfaPDFActivity extends Activity {
 			}
 
             if (deprecatedSearchDialog != null && deprecatedSearchDialog.isShowing()) {
-                outState.putBoolean("DEPRECATED_SEARCH_DIALOG_INTACT_ROTATION", true);
+                outState.putBoolean(DEPRECATED_SEARCH_DIALOG_INTACT_ROTATION, true);
 
-                String deprecatedSearchDialogText0 = deprecatedSearchDialogText;
-                outState.putString("DEPRECATED_SEARCH_DIALOG_TEXT", deprecatedSearchDialogText0);
+                outState.putString(DEPRECATED_SEARCH_DIALOG_TEXT, deprecatedSearchDialogText);
             } else {
-                outState.putBoolean("DEPRECATED_SEARCH_DIALOG_INTACT_ROTATION", false);
+                outState.putBoolean(DEPRECATED_SEARCH_DIALOG_INTACT_ROTATION, false);
                 deprecatedSearchDialog = null;
             }
 
             if (imprintDialogLayout != null && imprintDialogLayout.dialog != null && imprintDialogLayout.dialog.isShowing()) {
-                outState.putBoolean("IMPRINT_DIALOG_LAYOUT_INTACT_ROTATION", true);
+                outState.putBoolean(IMPRINT_DIALOG_LAYOUT_INTACT_ROTATION, true);
 
-                String imprintDialogLayoutHeaderText0 = imprintDialogLayoutHeaderText;
-                outState.putString("IMPRINT_DIALOG_LAYOUT_HEADERTEXT", imprintDialogLayoutHeaderText0);
+                outState.putString(IMPRINT_DIALOG_LAYOUT_HEADERTEXT, imprintDialogLayoutHeaderText);
 
-                String imprintDialogLayoutHTMLContentText0 = imprintDialogLayoutHTMLContentText;
-                outState.putString("IMPRINT_DIALOG_LAYOUT_HTMLCONTENT_TEXT", imprintDialogLayoutHTMLContentText0);
+                outState.putString(IMPRINT_DIALOG_LAYOUT_HTMLCONTENT_TEXT, imprintDialogLayoutHTMLContentText);
             } else {
-                outState.putBoolean("IMPRINT_DIALOG_LAYOUT_INTACT_ROTATION", false);
+                outState.putBoolean(IMPRINT_DIALOG_LAYOUT_INTACT_ROTATION, false);
             }
 		}
 	}
@@ -2999,15 +2984,15 @@ public class AgfaPDFActivity extends Activity {
 			reloadbmWebView = savedInstanceState.getBoolean("reloadbmWebview", false);
 			reloadSearch=savedInstanceState.getBoolean("reloadSearch",false);
 			hideButtons=savedInstanceState.getBoolean("hideButtons",false);
-			reloadConformationWebView = savedInstanceState.getBoolean("reloadConfirmationWv", false);
+			reloadConfirmationWebView = savedInstanceState.getBoolean("reloadConfirmationWv", false);
 			thumbnailDir = savedInstanceState.getString("thumbnailDir");
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
 				boolean showingChildBrowserDialogFragment = false;
 				boolean showingChildBrowserEPWebViewDialogFragment = false;
 				boolean showingQuickActionDialogTempInterrupt = false;
 				
-				boolean mClearSearchFromMenuItem = savedInstanceState.getBoolean("mLazyChildBrowserLayout");
-				if (mClearSearchFromMenuItem) {
+				boolean wasShowing = savedInstanceState.getBoolean("mLazyChildBrowserLayout");
+				if (wasShowing) {
 					showingChildBrowserDialogFragment = true;
 					String mChildBrowserUrl = savedInstanceState.getString("mChildBrowserUrl");
 					if (mLazyChildBrowserLayout == null) {
@@ -3018,30 +3003,30 @@ public class AgfaPDFActivity extends Activity {
 					mLazyChildBrowserLayout.showWithUrl(mChildBrowserUrl);
 				}
 				
-				mClearSearchFromMenuItem = savedInstanceState.getBoolean("mLazyChildBrowserLayoutEDCPlusPlus");
-				if (mClearSearchFromMenuItem) {
+				wasShowing = savedInstanceState.getBoolean("mLazyChildBrowserLayoutEDCPlusPlus");
+				if (wasShowing) {
 					showingChildBrowserEPWebViewDialogFragment = true;
 					String mChildBrowserUrl = savedInstanceState.getString(AgfaStaticConvenience.edcPlusPlusURL);
 					if (mLazyChildBrowserLayoutEDCPlusPlus == null) {
 						LayoutInflater inflater = LayoutInflater.from(AgfaPDFActivity.this);
 						mLazyChildBrowserLayoutEDCPlusPlus = new ChildBrowserLayout(this, inflater, true);
 					}
-					mLazyChildBrowserLayoutEDCPlusPlus.showWithEDCPluPlusURL(mChildBrowserUrl);
+					mLazyChildBrowserLayoutEDCPlusPlus.showWithEDCPlusPlusURL(mChildBrowserUrl);
 				}
 				
-				mClearSearchFromMenuItem = savedInstanceState.getBoolean("DEPRECATED_SEARCH_DIALOG_INTACT_ROTATION");
-				if (mClearSearchFromMenuItem) {
+				wasShowing = savedInstanceState.getBoolean(DEPRECATED_SEARCH_DIALOG_INTACT_ROTATION);
+				if (wasShowing) {
 					showingQuickActionDialogTempInterrupt = true;
-					deprecatedSearchDialogText = savedInstanceState.getString("DEPRECATED_SEARCH_DIALOG_TEXT");
+					deprecatedSearchDialogText = savedInstanceState.getString(DEPRECATED_SEARCH_DIALOG_TEXT);
 				} else {
 					deprecatedSearchDialogText = null;
 				}
 				
-				mClearSearchFromMenuItem = savedInstanceState.getBoolean("IMPRINT_DIALOG_LAYOUT_INTACT_ROTATION");
-				if (mClearSearchFromMenuItem) {
+				wasShowing = savedInstanceState.getBoolean(IMPRINT_DIALOG_LAYOUT_INTACT_ROTATION);
+				if (wasShowing) {
 					showingQuickActionDialogTempInterrupt = true;
-					String headerTextFromArr = savedInstanceState.getString("IMPRINT_DIALOG_LAYOUT_HEADERTEXT");
-					String htmlContentFromArr = savedInstanceState.getString("IMPRINT_DIALOG_LAYOUT_HTMLCONTENT_TEXT");
+					String headerTextFromArr = savedInstanceState.getString(IMPRINT_DIALOG_LAYOUT_HEADERTEXT);
+					String htmlContentFromArr = savedInstanceState.getString(IMPRINT_DIALOG_LAYOUT_HTMLCONTENT_TEXT);
 					showImprintDialog(headerTextFromArr, htmlContentFromArr);
 				}
 				
@@ -3073,27 +3058,27 @@ public class AgfaPDFActivity extends Activity {
 			int count = getFragmentManager().getBackStackEntryCount();
 			Log.v(TAG, "count: " + count);
 		    boolean didHideAFragment = false;
-			FragmentTransaction fragobj= getFragmentManager().beginTransaction();
-		    fragobj.setCustomAnimations(R.anim.fragment_slide_up_in,R.anim.fragment_slide_up_out);
+			FragmentTransaction transaction= getFragmentManager().beginTransaction();
+		    transaction.setCustomAnimations(R.anim.fragment_slide_up_in,R.anim.fragment_slide_up_out);
 
 			//1) Check if the edc++ child browser is present
-			Fragment grbc = getFragmentManager().findFragmentByTag("ChildBrowserFragment_edcPlusPlus");
+			Fragment fragment = getFragmentManager().findFragmentByTag("ChildBrowserFragment_edcPlusPlus");
 			
-			if (!childBrowserIsOpenForArticleLinkHandler && grbc != null && grbc.isHidden() == false) {
-				fragobj.hide(grbc);
+			if (!childBrowserIsOpenForArticleLinkHandler && fragment != null && fragment.isHidden() == false) {
+				transaction.hide(fragment);
 				didHideAFragment = true;
 			}
 			
 			//2) Check if the child browser is present
-			grbc = getFragmentManager().findFragmentByTag("ChildBrowserFragment");
-			if (grbc != null && grbc.isHidden() == false) {
-				fragobj.remove(grbc);
+			fragment = getFragmentManager().findFragmentByTag("ChildBrowserFragment");
+			if (fragment != null && fragment.isHidden() == false) {
+				transaction.remove(fragment);
 				didHideAFragment = true;
 			}
 			
 			//3) Check if SearchDialogFragment is present
-			grbc = getFragmentManager().findFragmentByTag("SearchDialogFragment");
-			if (grbc != null && grbc.isHidden() == false) {
+			fragment = getFragmentManager().findFragmentByTag("SearchDialogFragment");
+			if (fragment != null && fragment.isHidden() == false) {
 				closeSearchResults();
 				searchView.onActionViewCollapsed();
 				hideMenuItems(hideMenu, true);
@@ -3101,9 +3086,9 @@ public class AgfaPDFActivity extends Activity {
 			}
 			
 			//4) Check if ImprintDialogFragment is present
-		 	grbc = getFragmentManager().findFragmentByTag("ImprintDialogFragment");
-			if (grbc!=null && grbc.isHidden() == false) {
-				fragobj.hide(grbc);
+		 	fragment = getFragmentManager().findFragmentByTag("ImprintDialogFragment");
+			if (fragment!=null && fragment.isHidden() == false) {
+				transaction.hide(fragment);
 				didHideAFragment = true;
 			}
 
@@ -3114,7 +3099,7 @@ public class AgfaPDFActivity extends Activity {
 			}
 
             if (didHideAFragment) {
-                fragobj.commit();
+                transaction.commit();
             } else {
                 super.onBackPressed();
             }
@@ -3137,22 +3122,22 @@ public class AgfaPDFActivity extends Activity {
 		} 
 		
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			FragmentTransaction fragobj= getFragmentManager().beginTransaction();
-		    fragobj.setCustomAnimations(R.anim.fragment_slide_up_in,R.anim.fragment_slide_up_out);
+			FragmentTransaction transaction= getFragmentManager().beginTransaction();
+		    transaction.setCustomAnimations(R.anim.fragment_slide_up_in,R.anim.fragment_slide_up_out);
 
-				ChildBrowserFragment grbc = (ChildBrowserFragment)getFragmentManager().findFragmentByTag("ChildBrowserFragment");
-				if(grbc!=null){
-					grbc.showWithUrl(url);
-					if(grbc.isHidden()){
-						fragobj.show(grbc);
-						fragobj.commit();
+				ChildBrowserFragment childBrowserFragment = (ChildBrowserFragment)getFragmentManager().findFragmentByTag("ChildBrowserFragment");
+				if(childBrowserFragment!=null){
+					childBrowserFragment.showWithUrl(url);
+					if(childBrowserFragment.isHidden()){
+						transaction.show(childBrowserFragment);
+						transaction.commit();
 					}
 				}else{
-				grbc = new ChildBrowserFragment();
-				grbc.setRetainInstance(true);
-				grbc.showWithUrl(url);
-				fragobj.add(R.id.fragment_layout,grbc,"ChildBrowserFragment");
-			    fragobj.commit();
+				childBrowserFragment = new ChildBrowserFragment();
+				childBrowserFragment.setRetainInstance(true);
+				childBrowserFragment.showWithUrl(url);
+				transaction.add(R.id.fragment_layout,childBrowserFragment,"ChildBrowserFragment");
+			    transaction.commit();
 				}
 			}else
 				{
@@ -3224,40 +3209,39 @@ public class AgfaPDFActivity extends Activity {
 		int lastSlash = absoluteUrl.lastIndexOf("/");
 		String articleHtml = absoluteUrl.substring(lastSlash + 1);
 		String uriPath = absoluteUrl.substring(0, lastSlash + 1);
-		String myUrl = new StringBuilder(uriPath).append("index.html").append("?article=").append(articleHtml).toString();
-		return myUrl;
+		return new StringBuilder(uriPath).append("index.html").append("?article=").append(articleHtml).toString();
 	}
 
-	public void invokeChildBrowserForEDCPlusPlusLink(String edcFileName0) {
+	public void invokeChildBrowserForEDCPlusPlusLink(String linkFileName) {
 		Log.v(TAG, "buttonControlsHide invokeChildBrowserForEDCPlusPlusLink");
 		for (String absolutePath : edcPlusPlusHTMLFiles) {
 			int lastIndexOf = absolutePath.lastIndexOf("/");
 			String edcFileName = absolutePath.substring(lastIndexOf + 1);
-			if (!edcFileName.equals(edcFileName0)) {
+			if (!edcFileName.equals(linkFileName)) {
 				continue;
 			}
 			String realPath = buildIndexHtmlUrl(absolutePath);
 			String absolutePathFormat = "file://" + realPath;
 			buttonControlsHide(false);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				FragmentTransaction fragobj = getFragmentManager().beginTransaction();
-				fragobj.setCustomAnimations(R.anim.fragment_slide_up_in, R.anim.fragment_slide_up_out);
-				ChildBrowserFragment grbc = (ChildBrowserFragment) getFragmentManager().findFragmentByTag("ChildBrowserFragment_edcPlusPlus");
-				if (grbc == null) {
-					grbc = new ChildBrowserFragment(absolutePathFormat);
-					grbc.setRetainInstance(true);
-					fragobj.add(R.id.fragment_layout, grbc, "ChildBrowserFragment_edcPlusPlus");
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.setCustomAnimations(R.anim.fragment_slide_up_in, R.anim.fragment_slide_up_out);
+				ChildBrowserFragment childBrowserFragment = (ChildBrowserFragment) getFragmentManager().findFragmentByTag("ChildBrowserFragment_edcPlusPlus");
+				if (childBrowserFragment == null) {
+					childBrowserFragment = new ChildBrowserFragment(absolutePathFormat);
+					childBrowserFragment.setRetainInstance(true);
+					transaction.add(R.id.fragment_layout, childBrowserFragment, "ChildBrowserFragment_edcPlusPlus");
 				} else {
-					grbc.showWithEDCPlusPlusURL(absolutePathFormat);
-					fragobj.show(grbc);
+					childBrowserFragment.showWithEDCPlusPlusURL(absolutePathFormat);
+					transaction.show(childBrowserFragment);
 				}
-				fragobj.commit();
+				transaction.commit();
 			} else {
 				if (mLazyChildBrowserLayoutEDCPlusPlus == null) {
 					LayoutInflater inflater = LayoutInflater.from(this);
 					mLazyChildBrowserLayoutEDCPlusPlus = new ChildBrowserLayout(this, inflater, true);
 				}
-				mLazyChildBrowserLayoutEDCPlusPlus.showWithEDCPluPlusURL(absolutePathFormat);
+				mLazyChildBrowserLayoutEDCPlusPlus.showWithEDCPlusPlusURL(absolutePathFormat);
 			}
 			break;
 		}
@@ -3376,18 +3360,18 @@ public class AgfaPDFActivity extends Activity {
 		mAgfaPDFPagePickerTweaked.invalidate();
 		
 		mPageNum=indexTo+1;
-		toogleBookMark(editionKey, mPageNum);
+		toggleBookMark(editionKey, mPageNum);
 		if(reloadbmWebView){
 			launchBookMarklistWebView();
 			reloadbmWebView = false;
 		}
-        if(reloadConformationWebView){
+        if(reloadConfirmationWebView){
             showWebviewInDialog();
-            reloadConformationWebView = false;
+            reloadConfirmationWebView = false;
         }
-	    if (mPageNum != 1 && isLandscape && groupToogle) {
+	    if (mPageNum != 1 && isLandscape && groupToggle) {
     	    toggleGroup(mPageNum);
-    		groupToogle = false;
+    		groupToggle = false;
     	}
     }
 	
@@ -3400,9 +3384,9 @@ public class AgfaPDFActivity extends Activity {
 	    	
 			tableOfContents.invalidateViews();
 		}
-		if(isCallingFrom2){
+		if(isCallingFromTOC){
 			callingTime = 0;
-			isCallingFrom2 = false;
+			isCallingFromTOC = false;
 			callingTime++;
 		}
 		else
@@ -3447,9 +3431,9 @@ public class AgfaPDFActivity extends Activity {
     }
 
 	public void toggleButtonAndPickerControlVisibility() {
-		Animation animationType = linearLayoutImagePickers.getAnimation();
+		Animation animation = linearLayoutImagePickers.getAnimation();
 		//Ignore while a slide animation is running
-		if (animationType == null || animationType.getClass() != TranslateAnimation.class) {
+		if (animation == null || animation.getClass() != TranslateAnimation.class) {
 			if (linearLayoutImagePickers.getVisibility() == View.VISIBLE) {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					deprecatedEDCPlusPlusBar.clearAnimation();
@@ -3506,10 +3490,10 @@ public class AgfaPDFActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == VIDEO_PLAYBACK_FROM_CHILDBROWSER) {
-			Fragment grbc = getFragmentManager().findFragmentByTag("ChildBrowserFragment");
-			if (grbc == null || grbc.isHidden()) {
+			Fragment fragment = getFragmentManager().findFragmentByTag("ChildBrowserFragment");
+			if (fragment == null || fragment.isHidden()) {
 			} else {
-				ChildBrowserFragment childBrowserFragment = (ChildBrowserFragment)grbc;
+				ChildBrowserFragment childBrowserFragment = (ChildBrowserFragment)fragment;
 				childBrowserFragment.childWebView.reload();
 			}
 		}

@@ -81,7 +81,7 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 		
 		//Fields to see which indexes the sections begin and end
 		public int posIn;
-		public int leftInde, rightInde;
+		public int leftIndex, rightIndex;
 		public List<Integer> pagePosLeft, pagePosRight;
 		
 		public TextView pageNumL;
@@ -241,9 +241,7 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 		String hexblue = decToHexCol(decblue);
 		
 		
-		String sectioncolorstr = "#" + hexred + hexgreen + hexblue;
-
-		return sectioncolorstr;
+		return "#" + hexred + hexgreen + hexblue;
 	}
 	
 	public static String decToHexCol(String decColor) {
@@ -326,14 +324,14 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 			//Left page initialize data
 			holder.leftSectionBackdrop = convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_section_color_left);
 			holder.leftPageNumBackdrop = convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_page_num_color_left);
-			holder.leftStripColor = (View) convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color_left);
+			holder.leftStripColor = convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color_left);
 			holder.leftPdfImg = (ImageView) convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_imageview_left);
 			(holder.leftPdfImg).setBackgroundColor(0xFF000000);
 			
 			
 			holder.rightSectionBackdrop = convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_section_color_right);
 			holder.rightPageNumBackdrop = convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_page_num_color_right);
-			holder.rightStripColor = (View) convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color_right);
+			holder.rightStripColor = convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_strip_color_right);
 			holder.rightPdfImg = (ImageView) convertView.findViewById(R.id.agfapdfpagepicker_thumbnail_imageview_right);
 			
 			(holder.rightPdfImg).setBackgroundColor(0xFF000000);
@@ -361,18 +359,18 @@ class AgfaPDFPagePickerAdapterTweaked extends ArrayAdapter<Object> {
 				
 				leftPageNumber = pdfPositionDecorate.getString("displayOrder");
 				
-				int idNum = Integer.parseInt(leftPageNumber);
+				int leftDisplayOrder = Integer.parseInt(leftPageNumber);
 				// The right label is the right page's own display order.
-				int idNum2 = Integer.parseInt(pdfPositions.getJSONObject(positionIndexRight).getString("displayOrder"));
+				int rightDisplayOrder = Integer.parseInt(pdfPositions.getJSONObject(positionIndexRight).getString("displayOrder"));
 				
 				// A fresh list per bind, so display orders from a recycled row's earlier section
 				// do not accumulate.
 				holder.pagePosLeft = new ArrayList<Integer>();
 				
 				
-				String txtFirst = "" + idNum;
+				String txtFirst = "" + leftDisplayOrder;
 				holder.pageNumL.setText(txtFirst);
-				String txt = "" + idNum2;
+				String txt = "" + rightDisplayOrder;
 				holder.pageNumR.setText(txt);
 
 				int colorInt = Color.parseColor(colorStr);

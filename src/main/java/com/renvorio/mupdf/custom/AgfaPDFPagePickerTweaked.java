@@ -76,7 +76,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 	public Timer onFlingTimer = null;
 	AtomicBoolean stopFling;
-	float velocityX0;
+	float flingVelocityX;
 
 	boolean isLandscape = false;
 
@@ -229,9 +229,9 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 				}
 
 				// The adapter must be an AgfaPDFPagePickerAdapterTweaked, or this cast throws.
-				AgfaPDFPagePickerAdapterTweaked mAdapterPicker = (AgfaPDFPagePickerAdapterTweaked) mAdapter;
+				AgfaPDFPagePickerAdapterTweaked pickerAdapter = (AgfaPDFPagePickerAdapterTweaked) mAdapter;
 
-				JSONObject pdfSectionTexts = mAdapterPicker.pdfSectionTexts;
+				JSONObject pdfSectionTexts = pickerAdapter.pdfSectionTexts;
 
 				pdfSectionTextsArray = new JSONArray();
 
@@ -264,7 +264,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 							section.put("id", realIndexTo);
 							// A section that throws before this line is skipped, so the array can
 							// be shorter than the key count.
-							pdfSectionTextsArray.put((JSONObject) section);
+							pdfSectionTextsArray.put(section);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -497,7 +497,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 		holder.sectionBackdrop.setBackgroundColor(Color.WHITE);
 		if (shouldHighlight) {
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The strip background must be a ColorDrawable, or this cast throws.
 				// setBackgroundColor above guarantees that only for the custom color case.
 				int colorPrimary = ((ColorDrawable) holder.stripColor
@@ -511,7 +511,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 				// Set the background of the page number backdrop to the
 				// colored, rounded ShapeDrawable
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					holder.pageNumBackdrop.setBackgroundDrawable(sd); // deprecated
 																		// on
 																		// API
@@ -536,7 +536,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 			// Set the background of the page number backdrop to the
 			// colored, rounded ShapeDrawable
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				holder.pageNumBackdrop.setBackgroundDrawable(sd); // deprecated
 																	// on
 																	// API
@@ -682,7 +682,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 		// Adaptive Color Stuff
 		holderLS.leftSectionBackdrop.setBackgroundColor(Color.WHITE);
 		if (shouldHighlight) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				int colorPrimary = ((ColorDrawable) holderLS.leftStripColor
 						.getBackground()).getColor();
 				parent.setBackgroundColor(Color.parseColor("#B1B1B1"));
@@ -695,7 +695,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 				// Set the background of the page number backdrop to the
 				// colored, rounded ShapeDrawable
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					holderLS.leftPageNumBackdrop
 							.setBackgroundDrawable(sd); // deprecated on API
 														// 16+
@@ -722,7 +722,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 			// Set the background of the page number backdrop to the
 			// colored, rounded ShapeDrawable
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				holderLS.leftPageNumBackdrop
 						.setBackgroundDrawable(sd); // deprecated on API
 													// 16+
@@ -809,7 +809,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 		if (shouldHighlight) {
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				int colorPrimary = ((ColorDrawable) holderLS.rightStripColor
 						.getBackground()).getColor();
 				parent.setBackgroundColor(Color.parseColor("#B1B1B1"));
@@ -823,7 +823,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 				// Set the background of the page number backdrop to the
 				// colored, rounded ShapeDrawable
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					holderLS.rightPageNumBackdrop
 							.setBackgroundDrawable(sd); // deprecated on API
 														// 16+
@@ -850,7 +850,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 			// Set the background of the page number backdrop to the
 			// colored, rounded ShapeDrawable
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				holderLS.rightPageNumBackdrop
 						.setBackgroundDrawable(sd); // deprecated on API 16+
 			} else {
@@ -1060,7 +1060,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 					+ ", latViewOnScreen: " + lastViewOnScreen);
 
 			mAgfaBitmapService.loadPickerBitmaps(mFirstIndex, lastViewOnScreen,
-					preFetch, isLandscape, isReverseFling, 1, false);
+					preFetch, isLandscape, isReverseFling, AgfaBitmapService.THREAD_TYPE_PRIORITY, false);
 
 		}
 	}
@@ -1119,7 +1119,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 		//// IF LANDSCAPE
 		if (isLandscape) {
 			View view = (View) getChildAt(landscapeIndex);
-			Object object = (Object) view.getTag();
+			Object object = view.getTag();
 			
 			if (object != null) {
 
@@ -1265,7 +1265,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 	}
 
 	public void setPageIndex(int pageIndex) {
-		setPageIndex(pageIndex, 0);
+		setPageIndex(pageIndex, AgfaBitmapService.THREAD_TYPE_BG);
 	}
 	
 	/**
@@ -1342,7 +1342,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 		} else {
 			if (isLandscape) {
-				Object object = (Object) view.getTag();
+				Object object = view.getTag();
 				if (object != null) {
 
 					if (object instanceof ViewHolderLandscape) {
@@ -1589,7 +1589,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 
 		@Override
 		public void run() {
-			velocityX0 *= inertia_coefficient;
+			flingVelocityX *= inertia_coefficient;
 			
 			int update_delay_ms;
 	
@@ -1599,8 +1599,8 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 				update_delay_ms = update_delay_ms_portrait;
 			}
 
-			// velocityX0 has units of pixels/second
-			int valueMoved = (int) (velocityX0 * update_delay_ms / 1000.0f);
+			// flingVelocityX has units of pixels/second
+			int valueMoved = (int) (flingVelocityX * update_delay_ms / 1000.0f);
 
 			computeScroll();
 			int scrollX = getScrollX();
@@ -1691,7 +1691,7 @@ public class AgfaPDFPagePickerTweaked extends AdapterView<Adapter> implements Ag
 				float velocityY) {
 
 			// Negated because a positive fling velocity (finger moving right) must lower scrollX.
-			velocityX0 = -velocityX;
+			flingVelocityX = -velocityX;
 			stopFling.set(false);
 			
 			int update_delay_ms;

@@ -55,8 +55,8 @@ public class AgfaPDFPageViewerAdapterTweaked extends ArrayAdapter<Object> {
 			
 				FrameLayout v = (FrameLayout)inflater.inflate(R.layout.agfapdf_view, null);
 				
-				ImageView ecvpv = (ImageView)v.findViewById(R.id.agfapdf_view_imageview);
-				ecvpv.setBackgroundColor(Color.GRAY);
+				ImageView imageView = (ImageView)v.findViewById(R.id.agfapdf_view_imageview);
+				imageView.setBackgroundColor(Color.GRAY);
 				
 				convertView = v;
 				

@@ -54,8 +54,8 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 	
 	//ints
 	int mParentWidth, mParentHeight, mRegularIndex, mLength;
-	int currnetPageIndex;
-	int leftcurrnetPageIndex;
+	int currentPageIndex;
+	int leftCurrentPageIndex;
 	int mSearchPage;
 	
 	//adapter
@@ -70,7 +70,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 	boolean showSearchHighlightEffectOnAttachBitmap = true;
 	
 	boolean isleft=false;
-	boolean shouldgroupToogle=false;
+	boolean shouldGroupToggle=false;
 	boolean highlight=false;
 	boolean shouldhighlight=false;
 	float currentX=0;
@@ -94,7 +94,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 	int zoomPageIndex = 0;
 		
 	//on fling click
-	float velocityX0, velocityY0; //used for animation fling simulation
+	float flingVelocityX, flingVelocityY; //used for animation fling simulation
 	final float inertia_coefficient = 0.95f;
 	final int update_delay_ms_landscape = 25;
 	final int update_delay_ms_portrait = 15;
@@ -126,7 +126,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		mScaleListener = new ScaleListener();
 		mScaleGestureDetector = new ScaleGestureDetector(context, mScaleListener);
 		// A double tap zooms in the viewer itself; the detector's double-tap scale would take the next drag
-		if (Build.VERSION.SDK_INT >= 19) mScaleGestureDetector.setQuickScaleEnabled(false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) mScaleGestureDetector.setQuickScaleEnabled(false);
 		//onFling
 		mGestureDetector = new GestureDetector(context, new GestureListener());
 		
@@ -155,7 +155,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		mScaleListener = new ScaleListener();
 		mScaleGestureDetector = new ScaleGestureDetector(context, mScaleListener);
 		// A double tap zooms in the viewer itself; the detector's double-tap scale would take the next drag
-		if (Build.VERSION.SDK_INT >= 19) mScaleGestureDetector.setQuickScaleEnabled(false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) mScaleGestureDetector.setQuickScaleEnabled(false);
 		//onFling
 		mGestureDetector = new GestureDetector(context, new GestureListener());
 				
@@ -189,8 +189,8 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 	public void setSelection(int position) {
 	}
 	
-	public void setAgfaBitmapService(AgfaBitmapService arg){
-		mAgfaBitmapService = arg;
+	public void setAgfaBitmapService(AgfaBitmapService agfaBitmapService){
+		mAgfaBitmapService = agfaBitmapService;
 	}
 	
 	@Override
@@ -406,7 +406,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		currentX = event.getX();
 		currentY = event.getY();
 		if(isLandscape){
-			act.toogleBookMarkLandScape(isLeft(currentX));
+			act.toggleBookMarkLandScape(isLeft(currentX));
 		}
 
 		if(result == false){
@@ -498,7 +498,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 				if(boundaryParameter != -1){
 					//prevents page jump during flip
 					if(boundaryParameter > 0){
-						changeInPixelsX = (int) (boundaryParameter - getScrollX());
+						changeInPixelsX = boundaryParameter - getScrollX();
 					}
 					else{
 						changeInPixelsX = -1 * getScrollX();
@@ -516,7 +516,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 				if(boundaryParameterY != -1){
 					//prevents page jump during flip
 					if(boundaryParameterY > 0){
-						changeInPixelsY = (int) (boundaryParameterY - getScrollY());
+						changeInPixelsY = boundaryParameterY - getScrollY();
 					}
 					else{
 						changeInPixelsY = -1 * getScrollY();
@@ -610,21 +610,21 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		float trueClientWidth = getRootView().getWidth();
 		
 		int clientWidth = (int) trueClientWidth;
-		int clientWidthByTwo = (int) (mScale * trueClientWidth);
+		int scaledClientWidth = (int) (mScale * trueClientWidth);
 		
 		int curScrollX = getScrollX();
 		
 		int returnCode = -1;
 		
-		// clientWidthByTwo is the left edge of the center child, i.e. the scaled width. Example:
+		// scaledClientWidth is the left edge of the center child, i.e. the scaled width. Example:
 		// width 1000, scale 2: the center child spans 2000..4000, so the left clamp is 2000 and
 		// the right clamp is 2*2000-1000 = 3000, which puts the child's right edge at the screen
 		// edge.
-		if(mRegularIndex == 0 && (curScrollX + changeInPixelsX) < clientWidthByTwo){
-			returnCode = clientWidthByTwo;
+		if(mRegularIndex == 0 && (curScrollX + changeInPixelsX) < scaledClientWidth){
+			returnCode = scaledClientWidth;
 		}
-		else if((mRegularIndex == mLength - 1  || (mLength%2==1 && isLandscape && mRegularIndex==(mLength-2))) && ((curScrollX + changeInPixelsX) > clientWidthByTwo * 2 - clientWidth)){
-			returnCode = clientWidthByTwo*2 - clientWidth;
+		else if((mRegularIndex == mLength - 1  || (mLength%2==1 && isLandscape && mRegularIndex==(mLength-2))) && ((curScrollX + changeInPixelsX) > scaledClientWidth * 2 - clientWidth)){
+			returnCode = scaledClientWidth*2 - clientWidth;
 		}
 		
 		return returnCode;
@@ -638,7 +638,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		int clientHeightOfScrollBoundary = rootView.getBottom();
 		
 		rootView = getRootView();
-		int heightOfScrollBoundary = (int) (clientHeightOfScrollBoundary - rootView.getHeight());
+		int heightOfScrollBoundary = clientHeightOfScrollBoundary - rootView.getHeight();
 		
 		computeScroll();
 		int scrollY = getScrollY();
@@ -659,14 +659,14 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 	
 	//iterates all child to determine which block getXIndex resides in
 	int getChildIndexFromPixel(int x){
-		int getRightmostBoundaryForThisIndex = 0;
+		int rightmostBoundary = 0;
 		
 		float trueParentWidth = mParentWidth;
 		
 		for(int i = 0; i < getChildCount(); i++){
-			getRightmostBoundaryForThisIndex+= (int) (trueParentWidth*mScale);
+			rightmostBoundary+= (int) (trueParentWidth*mScale);
 			
-			if(getRightmostBoundaryForThisIndex > x)
+			if(rightmostBoundary > x)
 				return i;
 		}
 		
@@ -767,7 +767,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 	    
 	    showHighlightEffectOnAttachBitmap = true;
 		highlight = false;
-		loadBitmaps(0);
+		loadBitmaps(AgfaBitmapService.THREAD_TYPE_BG);
 	}
 	
 	void moveForward(){
@@ -807,7 +807,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		
 		showHighlightEffectOnAttachBitmap = true;
 		highlight = false;
-		loadBitmaps(0);
+		loadBitmaps(AgfaBitmapService.THREAD_TYPE_BG);
 	}
 	
 	public int setPageIndex(int indexTo) {
@@ -823,7 +823,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		
 		showHighlightEffectOnAttachBitmap = true;
 		
-		loadBitmaps(0);
+		loadBitmaps(AgfaBitmapService.THREAD_TYPE_BG);
 		scrollTo(getWidth(), 0);
 		
 		requestLayout();
@@ -925,7 +925,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 		mStopTouchFeedbackOnPage.set(true);
 		int[] constraints = getImageConstraints();
 		if(mAgfaBitmapService != null){
-			mAgfaBitmapService.loadCenterBitmapsOnCurrentIndex(mRegularIndex, constraints[0], constraints[1], isLandscape, 0);
+			mAgfaBitmapService.loadCenterBitmapsOnCurrentIndex(mRegularIndex, constraints[0], constraints[1], isLandscape, AgfaBitmapService.THREAD_TYPE_BG);
 		}
 		else{
 			Log.v(TAG, "mAgfaBitmapService == null, add breakpoint");
@@ -942,8 +942,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 			constrainedWidth = (int) (pageDimensions.x * mScale);
 		}
 		int constrainedHeight = (int) (pageDimensions.y * mScale);
-		int[] constraints = {constrainedWidth, constrainedHeight};
-		return constraints;
+		return new int[]{constrainedWidth, constrainedHeight};
 	}
 	
 	/**
@@ -1437,14 +1436,14 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 				}
 				int indexOfViewMostFilledOnScreen = getIndexOfViewMostFilledOnScreen();
 				float pixelOfTouch = getScrollX()+detector.getFocusX();
-				float width = (float) mParentWidth;
+				float width = mParentWidth;
 				// Which child the pinch focus falls in, in scaled child widths. If it differs from
 				// the child under the screen middle, the whole pinch is ignored in doScale.
-				float viewMostFilledOnScreen = pixelOfTouch/((mScale)*width);
-				int viewMostFilledOnScreen2 = (int)(viewMostFilledOnScreen);
+				float focusChild = pixelOfTouch/((mScale)*width);
+				int focusChildIndex = (int)(focusChild);
 				
 				//only scale when the focus lies on the view most visible on screen
-				if(viewMostFilledOnScreen2 != indexOfViewMostFilledOnScreen)disableScale = true;
+				if(focusChildIndex != indexOfViewMostFilledOnScreen)disableScale = true;
 				else	disableScale = false;
 				
 				//scaling scroll adjustments
@@ -1463,13 +1462,13 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 			float lastScaleFactor = detector.getScaleFactor();
             mScale *= lastScaleFactor;
 
-            float maxVar = AgfaStaticConvenience.getMaxZoom(isLandscape);
+            float maxScale = AgfaStaticConvenience.getMaxZoom(isLandscape);
 			if(mScale < 1f){	//True Zero
 				mScale = 1f;
 				isScaling = false;
 			}
-			else if (mScale > maxVar){//cap
-				mScale = maxVar;
+			else if (mScale > maxScale){//cap
+				mScale = maxScale;
 				lastScaleFactor = mScale/oldScale;
 			}
 			
@@ -1557,14 +1556,14 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 				// Velocity decays by 5% per step, except on X during a bounce back, which keeps
 				// its speed until the edge is reached. Example: 2000 px/s in portrait becomes
 				// 1900, which moves 1900 * 15 / 1000 = 28 px this step.
-				velocityX0 *= inertia_coefficient;
+				flingVelocityX *= inertia_coefficient;
 			}
-			velocityY0 *= inertia_coefficient;
+			flingVelocityY *= inertia_coefficient;
 			
 			int update_delay_ms = (isLandscape)?update_delay_ms_landscape:update_delay_ms_portrait;
 			
-			int valueMovedX = (int) (velocityX0 * update_delay_ms / 1000f);
-			int valueMovedY = (int) (velocityY0 * update_delay_ms / 1000f);
+			int valueMovedX = (int) (flingVelocityX * update_delay_ms / 1000f);
+			int valueMovedY = (int) (flingVelocityY * update_delay_ms / 1000f);
 			
 			computeScroll();
 			int newScrollX = getScrollX() + valueMovedX;
@@ -1572,15 +1571,15 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 			
 			//bounceback algorithm, stop once the page edge is reached again
 			if(doBounceBack.get()){
-				if (velocityX0 < 0){
+				if (flingVelocityX < 0){
 					if (newScrollX <= mParentWidth*mScale*2 - mParentWidth){
-						velocityX0 = 0;
+						flingVelocityX = 0;
 						newScrollX = (int) (mParentWidth*mScale*2 - mParentWidth);
 						doBounceBack.set(false);
 					}
 				} else{
 					if(newScrollX >= mParentWidth*mScale){
-						velocityX0 = 0;
+						flingVelocityX = 0;
 						newScrollX = (int) (mParentWidth*mScale);
 						doBounceBack.set(false);
 					}
@@ -1592,14 +1591,14 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 					newScrollX = (int) (mParentWidth*mScale);
 					
 					AgfaPDFActivity act = (AgfaPDFActivity) getContext();
-					act.mAgfaEdgeEffectOverlay.onAbsorbX(velocityX0);
+					act.mAgfaEdgeEffectOverlay.onAbsorbX(flingVelocityX);
 					
-					velocityX0 = 0;
+					flingVelocityX = 0;
 				}
 				else if(
 					(newScrollX < mParentWidth*mScale*0.9f)
 				){
-					velocityX0 = -velocityX0;
+					flingVelocityX = -flingVelocityX;
 					doBounceBack.set(true);
 				}
 				//stick to the edge of the last page
@@ -1610,12 +1609,12 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 					newScrollX = (int) (mParentWidth*mScale*2 - mParentWidth);
 					
 					AgfaPDFActivity act = (AgfaPDFActivity) getContext();
-					act.mAgfaEdgeEffectOverlay.onAbsorbX(velocityX0);
+					act.mAgfaEdgeEffectOverlay.onAbsorbX(flingVelocityX);
 					
-					velocityX0 = 0;
+					flingVelocityX = 0;
 				}
 				else if(newScrollX > (mParentWidth*mScale*2.1f - mParentWidth)){
-					velocityX0 = -velocityX0;
+					flingVelocityX = -flingVelocityX;
 					doBounceBack.set(true);
 				}
 			}
@@ -1625,22 +1624,22 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 				newScrollY = 0;
 				
 				AgfaPDFActivity act = (AgfaPDFActivity) getContext();
-				act.mAgfaEdgeEffectOverlay.onAbsorbY(velocityY0);
+				act.mAgfaEdgeEffectOverlay.onAbsorbY(flingVelocityY);
 				
-				velocityY0 = 0;
+				flingVelocityY = 0;
 			}
 			else if(newScrollY > (mParentHeight*mScale - mParentHeight)){
 				newScrollY = (int) (mParentHeight*mScale - mParentHeight);
 				
 				AgfaPDFActivity act = (AgfaPDFActivity) getContext();
-				act.mAgfaEdgeEffectOverlay.onAbsorbY(velocityY0);
+				act.mAgfaEdgeEffectOverlay.onAbsorbY(flingVelocityY);
 				
-				velocityY0 = 0;
+				flingVelocityY = 0;
 			}
 			
 			scrollTo(newScrollX, newScrollY);
 			
-			if ((Math.abs(velocityX0) > 0.1f) || (Math.abs(velocityY0) > 0.1f)){
+			if ((Math.abs(flingVelocityX) > 0.1f) || (Math.abs(flingVelocityY) > 0.1f)){
 				onFlingTimer.schedule(new OnFlingTask(), update_delay_ms);
 			}
 		}
@@ -1660,8 +1659,8 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 				stopFling.set(false);
 				
 				// Velocities are negated because scrolling moves content opposite to the finger.
-				velocityX0 = -velocityX;
-				velocityY0 = -velocityY;
+				flingVelocityX = -velocityX;
+				flingVelocityY = -velocityY;
 				
 				stopFling.set(false);
 				
@@ -1679,7 +1678,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 					if(targetIndex < getChildCount()){
 						Log.v(TAG, "moveForward, onFling");
 						moveForward();
-						activity.groupToogle=true;
+						activity.groupToggle=true;
 						
 						result = true;
 					}
@@ -1690,7 +1689,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 					if(targetIndex >= 0){
 						Log.v(TAG, "moveBackward, onFling");
 						moveBackward();
-						activity.groupToogle=true;
+						activity.groupToggle=true;
 						
 						result = true;
 					}
@@ -1815,7 +1814,7 @@ public class AgfaPDFPageViewerTweaked extends AdapterView<Adapter> implements Ag
 			// A link tap wins; only taps that hit no link toggle the controls.
 			if(!checkForLinkTouch(motionEvent)){
 				AgfaPDFActivity agfaPdfActivity = (AgfaPDFActivity) getContext();
-				if(agfaPdfActivity.mAgfaPDFPagePickerTweaked.getVisibility() == View.VISIBLE && Build.VERSION.SDK_INT >= 21){
+				if(agfaPdfActivity.mAgfaPDFPagePickerTweaked.getVisibility() == View.VISIBLE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					//hide
 					agfaPdfActivity.toggleThumbnailPicker(null);
 				}

@@ -172,7 +172,7 @@ public class ChildBrowserLayout {
 		settings.setBuiltInZoomControls(false);
 		settings.setDomStorageEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowUniversalAccessFromFileURLs(isEDCPlusPlus);
 			settings.setAllowFileAccessFromFileURLs(isEDCPlusPlus);
 		}
@@ -286,7 +286,7 @@ public class ChildBrowserLayout {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public void showWithEDCPluPlusURL(final String localHTMLFileForEDCPlusPlus) {
+	public void showWithEDCPlusPlusURL(final String localHTMLFileForEDCPlusPlus) {
 		activityRef.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
