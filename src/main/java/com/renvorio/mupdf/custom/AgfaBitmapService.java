@@ -80,14 +80,14 @@ public class AgfaBitmapService extends Service {
 	// when entries are removed from this cache
 	public SoftBitmapCacheThumbnails mBitmapPickerCache; 
 	
-	public void setMiniBitmapUIListener(BitmapUIListener arg) {
-		miniBitmapUIListener = arg;
+	public void setMiniBitmapUIListener(BitmapUIListener listener) {
+		miniBitmapUIListener = listener;
 	}
 	BitmapUIListener miniBitmapUIListener;
 	interface BitmapUIListener {
-		public void attachBitmapAtPosition(Bitmap attachMe, int position);
+		public void attachBitmapAtPosition(Bitmap bitmap, int position);
 		public void removeBitmapAtPosition(int position, Bitmap nullable);
-		public void attachBitmapInLandscape(Bitmap attachMe, Bitmap attachMeAlso, int pickerPosition);
+		public void attachBitmapInLandscape(Bitmap leftBitmap, Bitmap rightBitmap, int pickerPosition);
 	}
 	
 	// For Thumbnails
@@ -447,8 +447,8 @@ public class AgfaBitmapService extends Service {
 		// ---------------------------------------------------
 
 		// blurry not full size version
-		int widthApplied2 = widthApplied / scaleDownDivisor / (int) qualityFactor;
-		int heightApplied2 = heightApplied / scaleDownDivisor / (int) qualityFactor;
+		int blurryWidth = widthApplied / scaleDownDivisor / (int) qualityFactor;
+		int blurryHeight = heightApplied / scaleDownDivisor / (int) qualityFactor;
 		
 		if (isLandscape){
 			
@@ -490,29 +490,29 @@ public class AgfaBitmapService extends Service {
 	    	// spread starts at page 1, so the right side loads pages 1 and 2 instead of 2 and 3.
 	    	int i = currentMuPDFIndex - 2;
 	    	if (i >= 0) {
-	    		leftLeftBitmapBlurry = loadPageToCache(i, widthApplied2, heightApplied2 , false);
+	    		leftLeftBitmapBlurry = loadPageToCache(i, blurryWidth, blurryHeight , false);
 	    	}
 	    	
 	    	i = currentMuPDFIndex - 1;
 	    	if (i >= 0) {
-	    		leftRightBitmapBlurry = loadPageToCache(i, widthApplied2, heightApplied2 , false);
+	    		leftRightBitmapBlurry = loadPageToCache(i, blurryWidth, blurryHeight , false);
 	    	}
 	    	
         	i = currentMuPDFIndex + 2;
         	if (i < mLength) {
         		if (currentMuPDFIndex == 0) {
-        			rightLeftBitmapBlurry = loadPageToCache(currentMuPDFIndex + 1, widthApplied2, heightApplied2 , false);
+        			rightLeftBitmapBlurry = loadPageToCache(currentMuPDFIndex + 1, blurryWidth, blurryHeight , false);
         		} else {
-        			rightLeftBitmapBlurry = loadPageToCache(currentMuPDFIndex + 2, widthApplied2, heightApplied2 , false);
+        			rightLeftBitmapBlurry = loadPageToCache(currentMuPDFIndex + 2, blurryWidth, blurryHeight , false);
         		}
         	}
         	
         	i = currentMuPDFIndex + 3;
         	if (i < mLength) {
         		if (currentMuPDFIndex == 0) {
-        			rightRightBitmapBlurry = loadPageToCache(currentMuPDFIndex + 2, widthApplied2, heightApplied2 , false);
+        			rightRightBitmapBlurry = loadPageToCache(currentMuPDFIndex + 2, blurryWidth, blurryHeight , false);
         		} else {
-        			rightRightBitmapBlurry = loadPageToCache(currentMuPDFIndex + 3, widthApplied2, heightApplied2 , false);
+        			rightRightBitmapBlurry = loadPageToCache(currentMuPDFIndex + 3, blurryWidth, blurryHeight , false);
         		}
         		
         	}
@@ -539,12 +539,12 @@ public class AgfaBitmapService extends Service {
         	
         	// for end in bitmap level
         	if (currentMuPDFIndex - 1 >= 0 ) {
-        		leftBlurryBitmap = loadPageToCache(currentMuPDFIndex - 1, widthApplied2, heightApplied2 , false);
+        		leftBlurryBitmap = loadPageToCache(currentMuPDFIndex - 1, blurryWidth, blurryHeight , false);
         	}
         	
         	// for end in bitmap level
         	if (currentMuPDFIndex + 1 < mLength) {
-        		rightBlurryBitmap = loadPageToCache(currentMuPDFIndex + 1, widthApplied2, heightApplied2 , false);
+        		rightBlurryBitmap = loadPageToCache(currentMuPDFIndex + 1, blurryWidth, blurryHeight , false);
         	}
         	
         	if (! initialLoad) {
@@ -578,10 +578,10 @@ public class AgfaBitmapService extends Service {
 				initialBitmapsLoaded.set(false);
 				
 				// Attach initial Bitmaps !! central loading
-				AgfaPDFPageViewerTweaked pViewer = (AgfaPDFPageViewerTweaked) pageViewerUIListener;
+				AgfaPDFPageViewerTweaked pageViewer = (AgfaPDFPageViewerTweaked) pageViewerUIListener;
 				
 				// attach the initial bitmaps to the UI
-				AgfaPDFActivity agfaPDFActivity = (AgfaPDFActivity) pViewer.getContext();
+				AgfaPDFActivity agfaPDFActivity = (AgfaPDFActivity) pageViewer.getContext();
 				
 				int width = agfaPDFActivity.mParentWidth;
 				int height = agfaPDFActivity.mParentHeight;
@@ -871,7 +871,7 @@ public class AgfaBitmapService extends Service {
 	// registration method
 	interface PageViewerUIListener {
 		boolean removeBitmapOffUI(int bitmapRemoveIndex); 
-		void attachBitmaps(Bitmap attachMe, Bitmap attachMeAlso);
+		void attachBitmaps(Bitmap left, Bitmap right);
 		void attachBitmaps(Bitmap leftLeftBitmapBlurry, Bitmap leftRightBitmapBlurry, Bitmap rightLeftBitmapBlurry, Bitmap rightRightBitmapBlurry);
 		void attachBitmaps(Bitmap leftBitmap, Bitmap rightBitmap, boolean isQuality);
 		void attachBitmaps(Bitmap bitmap, boolean isQuality);
@@ -880,16 +880,16 @@ public class AgfaBitmapService extends Service {
 	}
 	
 	AgfaBitmapService.PageViewerUIListener pageViewerUIListener;
-	public void setPageViewerUIListener(AgfaBitmapService.PageViewerUIListener arg) {
-		pageViewerUIListener = arg;
+	public void setPageViewerUIListener(AgfaBitmapService.PageViewerUIListener listener) {
+		pageViewerUIListener = listener;
 	}
 
 	/**
 	 * Sets the document to render and its page count; null when the activity lets go of it.
 	 */
-	public void setMuPDFCore(MuPDFCore arg) {
-		core = arg;
-		mLength = (arg != null) ? arg.countPages() : 0;
+	public void setMuPDFCore(MuPDFCore muPDFCore) {
+		core = muPDFCore;
+		mLength = (muPDFCore != null) ? muPDFCore.countPages() : 0;
 	}
 	
 	// Memory cache first, then file cache, then rendered from the document
@@ -1079,8 +1079,8 @@ public class AgfaBitmapService extends Service {
 		super.onDestroy();
 		// Empties both caches, which calls entryRemoved for each entry so the UI lets go of its
 		// bitmaps.
-		mBitmapPageCache.removeAlBitmapsInCache();
-		mBitmapPickerCache.removeAlBitmapsInCache();
+		mBitmapPageCache.removeAllBitmapsInCache();
+		mBitmapPickerCache.removeAllBitmapsInCache();
 		mHandlerPickerCache.getLooper().quit();
 		mHandlerPageCache.getLooper().quit();
 		mHandlerMisc.getLooper().quit();

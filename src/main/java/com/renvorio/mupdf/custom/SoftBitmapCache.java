@@ -13,7 +13,7 @@ import java.util.Iterator;
  */
 public class SoftBitmapCache {
 	HashMap<String, SoftReference<Bitmap>> mReusableBitmaps;
-	static String TAG = "SoftBitmapReference";
+	static String TAG = "SoftBitmapCache";
 	private final int maxSize;
 
 	public SoftBitmapCache(int size) {
@@ -28,19 +28,19 @@ public class SoftBitmapCache {
 	 */
 	public synchronized boolean putBitmap(int position, Bitmap bitmap) {
 		if (maxSize != 0) {
-			while (sizeLessShouldBeLessThanMax() > maxSize) {
+			while (totalSize() > maxSize) {
 				this.removeFurthestBitmap(position);
 			}
 		}
 
-		SoftReference<Bitmap> wrBitmap = new SoftReference<Bitmap>(bitmap);
+		SoftReference<Bitmap> bitmapReference = new SoftReference<Bitmap>(bitmap);
 		String posKeyStr = String.valueOf(position);
-		mReusableBitmaps.put(posKeyStr, wrBitmap);
+		mReusableBitmaps.put(posKeyStr, bitmapReference);
 
 		return true;
 	}
 
-	int sizeLessShouldBeLessThanMax() {
+	int totalSize() {
 		Bitmap tempBitmap;
 		int size = 0;
 
@@ -68,7 +68,7 @@ public class SoftBitmapCache {
 	}
 
 	/**
-	 * Called only from removeFurthestBitmap, not from removeBitmap or removeAlBitmapsInCache.
+	 * Called only from removeFurthestBitmap, not from removeBitmap or removeAllBitmapsInCache.
 	 */
 	protected synchronized void entryRemoved(int position, SoftReference<Bitmap> sfBitmap) {
 		Log.v(TAG, "entryRemoved called");
@@ -111,10 +111,10 @@ public class SoftBitmapCache {
 		Bitmap bmp = null;
 
 		String positionKeyStr = String.valueOf(position);
-		SoftReference<Bitmap> wkBitmap = mReusableBitmaps.get(positionKeyStr);
+		SoftReference<Bitmap> bitmapReference = mReusableBitmaps.get(positionKeyStr);
 
-		if (wkBitmap != null) {
-			bmp = wkBitmap.get();
+		if (bitmapReference != null) {
+			bmp = bitmapReference.get();
 		}
 		return bmp;
 	}
@@ -127,7 +127,7 @@ public class SoftBitmapCache {
 		return (deltaPosition1 <= deltaPosition2 ? key2 : key1);
 	}
 
-	public synchronized void removeAlBitmapsInCache() {
+	public synchronized void removeAllBitmapsInCache() {
 		mReusableBitmaps.clear();
 	}
 }

@@ -168,15 +168,13 @@ public class SearchSQLiteWrapper {
 		
 		public Cursor getTextContaining(String phrase) {
 			String sql = "SELECT * FROM " + quoteIdentifier(tableName) + " WHERE suggest_text_1 LIKE ? COLLATE NOCASE;"; //COLLATE NOCASE => Not case sensitive
-			Cursor c2 = mDatabase.rawQuery(sql, new String[]{"%" + phrase + "%"});
-			return c2;
+			return mDatabase.rawQuery(sql, new String[]{"%" + phrase + "%"});
 		}
 		
 		public Cursor getTextContaining(String phrase, int pageIndex) {
 			// pageIndex is an int, so only digits are inlined; the phrase stays a bound argument.
 			String sql = "SELECT * FROM " + quoteIdentifier(tableName) + " WHERE suggest_text_1 LIKE ? COLLATE NOCASE AND EDC_PAGE_INDEX = " + pageIndex + ";"; //COLLATE NOCASE => Not case sensitive
-			Cursor c2 = mDatabase.rawQuery(sql, new String[]{"%" + phrase + "%"});
-			return c2;
+			return mDatabase.rawQuery(sql, new String[]{"%" + phrase + "%"});
 		}
 		
 		public void removeTable(String tableName) {
@@ -197,8 +195,7 @@ public class SearchSQLiteWrapper {
 		}
 		
 		public Cursor getAllTables() {
-			Cursor c2 = mDatabase.rawQuery("SELECT * FROM sqlite_master where type='table';", null);
-			return c2;
+			return mDatabase.rawQuery("SELECT * FROM sqlite_master where type='table';", null);
 		}
 		
 	}
