@@ -67,7 +67,7 @@ public class AgfaEdgeEffectOverlay extends View {
 		
 		// Only one of the two sets of three effects is created. Every other method repeats this
 		// SDK check, so the checks must stay identical or a null field gets used.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			
 			mEdgeEffectPicker = new EdgeEffect(context);
 			mEdgeEffectX = new EdgeEffect(context);
@@ -97,12 +97,12 @@ public class AgfaEdgeEffectOverlay extends View {
 			mEdgeEffectPickerIsLeft = false;
 		
 		
-		float pa = pixels / PULL_PIXELS_DIVISOR;
+		float pullDistance = pixels / PULL_PIXELS_DIVISOR;
 		
-		if (Build.VERSION.SDK_INT >= 14) {
-			mEdgeEffectPicker.onPull(pa);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			mEdgeEffectPicker.onPull(pullDistance);
 		} else {
-			return mEdgeEffectCompatPicker.onPull(pa);
+			return mEdgeEffectCompatPicker.onPull(pullDistance);
 		}
 		
         return true;
@@ -117,18 +117,18 @@ public class AgfaEdgeEffectOverlay extends View {
 		else
 			mEdgeEffectPickerIsLeft = false;
 
-		float pa = pixelsPerSecond / PULL_PIXELS_DIVISOR;
-		if (Build.VERSION.SDK_INT >= 14) {
-			mEdgeEffectPicker.onPull(pa);
+		float pullDistance = pixelsPerSecond / PULL_PIXELS_DIVISOR;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			mEdgeEffectPicker.onPull(pullDistance);
 		} else {
-			return mEdgeEffectCompatPicker.onPull(pa);
+			return mEdgeEffectCompatPicker.onPull(pullDistance);
 		}
 		
 		return true;
 	}
 
 	public boolean onReleasePicker() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mEdgeEffectPicker.onRelease();
 			return true;
 		} else {
@@ -143,11 +143,11 @@ public class AgfaEdgeEffectOverlay extends View {
 		else
 			mEdgeEffectXIsLeft = false;
 
-		float pa = pixelsPerSecond / PULL_PIXELS_DIVISOR;
-		if (Build.VERSION.SDK_INT >= 14) {
-			mEdgeEffectX.onPull(pa);
+		float pullDistance = pixelsPerSecond / PULL_PIXELS_DIVISOR;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			mEdgeEffectX.onPull(pullDistance);
 		} else {
-			return mEdgeEffectCompatX.onPull(pa);
+			return mEdgeEffectCompatX.onPull(pullDistance);
 		}
 		
 		return true;
@@ -161,11 +161,11 @@ public class AgfaEdgeEffectOverlay extends View {
 		else
 			mEdgeEffectYIsBottom = true;
 
-		float pa = pixelsPerSecond / PULL_PIXELS_DIVISOR;
-		if (Build.VERSION.SDK_INT >= 14) {
-			mEdgeEffectY.onPull(pa);
+		float pullDistance = pixelsPerSecond / PULL_PIXELS_DIVISOR;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			mEdgeEffectY.onPull(pullDistance);
 		} else {
-			return mEdgeEffectCompatY.onPull(pa);
+			return mEdgeEffectCompatY.onPull(pullDistance);
 		}
 		return true;
 	}
@@ -176,19 +176,19 @@ public class AgfaEdgeEffectOverlay extends View {
 		else
 			mEdgeEffectXIsLeft = false;
 
-		float pa = pixels / PULL_PIXELS_DIVISOR;
-		if (Build.VERSION.SDK_INT >= 14) {
-			mEdgeEffectX.onPull(pa);
+		float pullDistance = pixels / PULL_PIXELS_DIVISOR;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			mEdgeEffectX.onPull(pullDistance);
 		
 		} else {
-			return mEdgeEffectCompatX.onPull(pa);	
+			return mEdgeEffectCompatX.onPull(pullDistance);	
 		}
 		
 		return true;
 	}
 
 	public boolean onReleaseX() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mEdgeEffectX.onRelease();
 			return true;
 		} else {
@@ -205,12 +205,12 @@ public class AgfaEdgeEffectOverlay extends View {
 		else
 			mEdgeEffectYIsBottom = false;
 
-		float pa = pixels / PULL_PIXELS_DIVISOR;
+		float pullDistance = pixels / PULL_PIXELS_DIVISOR;
 
-		if (Build.VERSION.SDK_INT >= 14) {
-			mEdgeEffectY.onPull(pa);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			mEdgeEffectY.onPull(pullDistance);
 		} else {
-			return mEdgeEffectCompatY.onPull(pa);
+			return mEdgeEffectCompatY.onPull(pullDistance);
 		}
 		
 		return true;
@@ -218,7 +218,7 @@ public class AgfaEdgeEffectOverlay extends View {
 
 	public boolean onReleaseY() {
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mEdgeEffectY.onRelease();
 			return true;
 		} else {
@@ -367,7 +367,7 @@ public class AgfaEdgeEffectOverlay extends View {
 	public void onDraw(Canvas canvas) {
 		
 		// Must match the SDK check in init, which decides which set of effects is non-null.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			onDrawReg(canvas);
 		} else {
 			onDrawSupport(canvas);

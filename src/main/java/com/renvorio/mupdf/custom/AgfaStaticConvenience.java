@@ -88,10 +88,10 @@ public class AgfaStaticConvenience{
 			
 			float mShownWidth;		//area of imageview that bitmap occupies
 			float mShownHeight;		//area of imageview that bitmap occupies
-			float tmpWidth = (float)iv.getWidth();
-			float tmpHeight = (float)iv.getHeight();
-			float tmpBmWidth = (float)bm.getWidth();
-			float tmpBmHeight = (float)bm.getHeight();
+			float tmpWidth = iv.getWidth();
+			float tmpHeight = iv.getHeight();
+			float tmpBmWidth = bm.getWidth();
+			float tmpBmHeight = bm.getHeight();
 			float mMatrixScale;
 			//if the "size ratio" of the bitmap along the width axis is bigger than the "size ratio" of the bitmap along the height axis
 			//scale the bitmap to fill the whole width of the imageview
@@ -145,10 +145,10 @@ public class AgfaStaticConvenience{
 			
 			float mShownWidth;		//area of imageview that bitmap occupies
 			float mShownHeight;		//area of imageview that bitmap occupies
-			float tmpWidth = (float)iv.getWidth();
-			float tmpHeight = (float)iv.getHeight();
-			float tmpBmWidth = (float)bm.getWidth();
-			float tmpBmHeight = (float)bm.getHeight();
+			float tmpWidth = iv.getWidth();
+			float tmpHeight = iv.getHeight();
+			float tmpBmWidth = bm.getWidth();
+			float tmpBmHeight = bm.getHeight();
 			float mMatrixScale;
 			//if the "size ratio" of the bitmap along the width axis is bigger than the "size ratio" of the bitmap along the height axis
 			//scale the bitmap to fill the whole width of the imageview
@@ -263,8 +263,8 @@ public class AgfaStaticConvenience{
 
 		if(null != iv && null != iv.getDrawable()){
 
-			float tmpWidth = (float)iv.getWidth();
-			float tmpHeight = (float)iv.getHeight();
+			float tmpWidth = iv.getWidth();
+			float tmpHeight = iv.getHeight();
 
 			//if x or y of image view coord is negative or above the width or height of the image 
 			//view it follows that the touch point is not on the image
@@ -297,11 +297,11 @@ public class AgfaStaticConvenience{
 		//find visible width and height of displayed bitmap
 		float mShownWidth;		//area of imageview that bitmap occupies
 		float mShownHeight;		//area of imageview that bitmap occupies
-		float tmpWidth = (float)iv.getWidth();
-		float tmpHeight = (float)iv.getHeight();
+		float tmpWidth = iv.getWidth();
+		float tmpHeight = iv.getHeight();
 		// Requires a drawable on iv. Its intrinsic size stands in for the bitmap size.
-		float bmWidth = (float)iv.getDrawable().getIntrinsicWidth();
-		float bmHeight = (float)iv.getDrawable().getIntrinsicHeight();
+		float bmWidth = iv.getDrawable().getIntrinsicWidth();
+		float bmHeight = iv.getDrawable().getIntrinsicHeight();
 		//if the "size ratio" of the bitmap along the width axis is bigger than the "size ratio" of the bitmap along the height axis
 		//scale the bitmap to fill the whole width of the imageview
 		if(bmWidth/tmpWidth > bmHeight/tmpHeight){

@@ -223,13 +223,13 @@ SurfaceHolder.Callback {
 	///////////////////////////////////////////////////////////////////
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		Log.d(TAG, "AgfaStreamPlayer onBufferingUpdate percent:" + percent);
 
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, "AgfaStreamPlayer onCompletion called");
 	}
 

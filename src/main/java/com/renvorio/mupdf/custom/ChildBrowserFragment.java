@@ -424,7 +424,7 @@ public class ChildBrowserFragment extends Fragment
 					if( url.contains( "js2ios://" ) )
 					{
 						// Create the json object from the string.
-						String jsonStr = url.substring( new String("js2ios://").length() );
+						String jsonStr = url.substring( "js2ios://".length() );
 						
 						JSONObject jsonObject = new JSONObject( jsonStr );
 						Log.v( TAG, "jsonObject: " + jsonObject );
@@ -491,15 +491,15 @@ public class ChildBrowserFragment extends Fragment
 								builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 								    @Override
 								    public void onClick(DialogInterface dialog, int item) {
-								    	ResolveInfo info = (ResolveInfo) adapter.getItem(item);
+								    	ResolveInfo info = adapter.getItem(item);
 								    	Intent intent = new Intent(Intent.ACTION_SEND);
-								    	intent.setClassName(((ResolveInfo) info).activityInfo.packageName, 
-								    			((ResolveInfo) info).activityInfo.name);
+								    	intent.setClassName(info.activityInfo.packageName, 
+								    			info.activityInfo.name);
 								    	intent.setType("text/plain");
 								    	intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 								    	
-								    	Log.v( TAG, "Sharing article with: " + ((ResolveInfo) info).activityInfo.packageName );
-								    	if( info.activityInfo.packageName.contains( "email" ) || ((ResolveInfo) info).activityInfo.packageName.contains( "android.gm" ) )
+								    	Log.v( TAG, "Sharing article with: " + info.activityInfo.packageName );
+								    	if( info.activityInfo.packageName.contains( "email" ) || info.activityInfo.packageName.contains( "android.gm" ) )
 								    		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(""+ content));
 								    	else
 								    		intent.putExtra(Intent.EXTRA_TEXT, article_url);							    	
@@ -559,12 +559,12 @@ public class ChildBrowserFragment extends Fragment
 					JSONArray articles = obj.getJSONArray( "articles" );
 					for( int i=0; i<articles.length(); i++ )
 					{
-						JSONObject anotherObject = articles.getJSONObject( i );
-						int i1 = anotherObject.getInt( "pageNumber" );
-						int pageId = anotherObject.getInt( "id" );
-						if( i1 == pageNum || pageNum == pageId )
+						JSONObject article = articles.getJSONObject( i );
+						int pageNumber = article.getInt( "pageNumber" );
+						int pageId = article.getInt( "id" );
+						if( pageNumber == pageNum || pageNum == pageId )
 						{
-							return i1;
+							return pageNumber;
 						}
 					}
 				} 
@@ -585,14 +585,13 @@ public class ChildBrowserFragment extends Fragment
 					JSONArray articles = obj.getJSONArray( "articles" );
 					for( int i=0; i<articles.length(); i++ )
 					{
-						JSONObject anotherObject = articles.getJSONObject( i );
-						int pageNumber = anotherObject.getInt( "pageNumber" );
-						int pageId = anotherObject.getInt( "id" );
+						JSONObject article = articles.getJSONObject( i );
+						int pageNumber = article.getInt( "pageNumber" );
+						int pageId = article.getInt( "id" );
 						if( pageNumber == pageNum || pageNum == pageId )
 						{
 							// Get the article 'path' value.
-							String path = anotherObject.getString( "path" );
-							return path;
+							return article.getString( "path" );
 						}
 					}
 				} 

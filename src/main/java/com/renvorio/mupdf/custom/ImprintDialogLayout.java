@@ -65,17 +65,16 @@ public class ImprintDialogLayout {
 	}
 
 	String insertStringOnFirstOccurrence(String originalString,
-			String occurenceString, String insertStr) {
+			String occurrenceString, String insertStr) {
 
-		int indexOfFirstOcurrence = originalString.indexOf(occurenceString);
+		int indexOfFirstOccurrence = originalString.indexOf(occurrenceString);
 
 		String prefixStr = originalString.substring(0,
-				indexOfFirstOcurrence + occurenceString.length());
+				indexOfFirstOccurrence + occurrenceString.length());
 		String suffixStr = originalString
-				.substring(indexOfFirstOcurrence + occurenceString.length());
+				.substring(indexOfFirstOccurrence + occurrenceString.length());
 
-		String returnedStr = prefixStr + insertStr + suffixStr;
-		return returnedStr;
+		return prefixStr + insertStr + suffixStr;
 	}
 
 	String convertStreamToString(InputStream is) throws Exception {

@@ -11,7 +11,7 @@ public class LinearLayoutFragmentAnimationSearch extends LinearLayout {
 
 	static final String TAG = "LinearLayoutFragmentAnimation";
 
-	private int mScreenHeight;
+	private int mTopOffset;
 	private float mYFraction;
 
 	public LinearLayoutFragmentAnimationSearch(Context context) {
@@ -33,8 +33,8 @@ public class LinearLayoutFragmentAnimationSearch extends LinearLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		mScreenHeight = 75;
-		setY(mScreenHeight);
+		mTopOffset = 75;
+		setY(mTopOffset);
 	}
 
 	public float getYFraction() {
@@ -47,6 +47,6 @@ public class LinearLayoutFragmentAnimationSearch extends LinearLayout {
 	 */
 	public void setYFraction(float yFraction) {
 		this.mYFraction = yFraction;
-		setY(mScreenHeight);
+		setY(mTopOffset);
 	}
 }

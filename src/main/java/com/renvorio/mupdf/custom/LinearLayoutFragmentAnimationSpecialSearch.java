@@ -14,7 +14,7 @@ public class LinearLayoutFragmentAnimationSpecialSearch extends LinearLayout {
 
 	static final String TAG = "LinearLayoutFragmentAnimation";
 
-	private int mScreenHeight;
+	private int mTopOffset;
 	private float mYFraction;
 
 	public LinearLayoutFragmentAnimationSpecialSearch(Context context) {
@@ -33,8 +33,8 @@ public class LinearLayoutFragmentAnimationSpecialSearch extends LinearLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Ignores w and h: every size change puts the top 55 px down in parent coordinates.
-		mScreenHeight = 55;
-		setY(mScreenHeight);
+		mTopOffset = 55;
+		setY(mTopOffset);
 	}
 
 	public float getYFraction() {
@@ -47,6 +47,6 @@ public class LinearLayoutFragmentAnimationSpecialSearch extends LinearLayout {
 	 */
 	public void setYFraction(float yFraction) {
 		this.mYFraction = yFraction;
-		setY(mScreenHeight);
+		setY(mTopOffset);
 	}
 }

@@ -87,8 +87,8 @@ public class SearchDialogFragment extends ListFragment {
 		blankout = agfaPDFActivity.findViewById(R.id.blankout);
 		blankout.setVisibility(View.VISIBLE);
 
-		String reslutsFor = getResources().getString(R.string.Results_for);
-		String textViewStr = reslutsFor + " '" + text + "'";
+		String resultsFor = getResources().getString(R.string.Results_for);
+		String textViewStr = resultsFor + " '" + text + "'";
 		textView.setText(textViewStr);
 		textView.setBackgroundColor(AgfaPDFActivity.primaryColor);
 		textViewClear.setBackgroundColor(AgfaPDFActivity.primaryColor);
